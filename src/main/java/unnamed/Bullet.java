@@ -1,0 +1,288 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Bullet {
+    // Id shared by kind-8 bullets, so a target is hit only once per volley
+    protected static byte sequence;
+    public byte kind;
+    public short posX;
+    public short posY;
+    public long lifetime;
+    private long tick;
+    private byte speed;
+    private byte spread;
+    private byte size = 2;
+    private int hitLimit = 10;
+    private int angle;
+    private byte turnMode;
+    private int period;
+    private byte tier;
+    private Sprite sprite;
+    private Image image;
+    protected boolean turning;
+    protected int turnStep;
+    protected boolean canHit = true;
+    protected boolean canMove = true;
+    protected boolean paused;
+    protected boolean explodes;
+    protected byte team;
+    public Unit owner;
+    protected byte effectType;
+    public byte zOrder;
+
+    public Bullet() {
+    }
+
+    public void setZOrder(byte zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    public Bullet(int x, int y, long lifetime, int kind, int speed, int spread, int angle, int period, int reserved, byte tier, boolean explodes, byte team, Unit owner, byte effectType) {
+        if (kind == 8) {
+            ++sequence;
+            if (sequence >= 127) {
+                sequence = 0;
+            }
+        }
+
+        // Coordinates are cut to short, and speed and spread below to byte, so larger values wrap.
+        this.posX = (short)x;
+        this.posY = (short)y;
+        this.lifetime = lifetime;
+        this.team = team;
+        this.kind = (byte)kind;
+        this.speed = (byte)speed;
+        this.spread = (byte)spread;
+        this.angle = angle;
+        this.period = period;
+        this.tier = tier;
+        this.explodes = explodes;
+        this.owner = owner;
+        this.effectType = effectType;
+    }
+
+    public void setTurning(boolean turning, byte turnMode, int turnStep) {
+        this.turning = turning;
+        this.turnMode = turnMode;
+        this.turnStep = turnStep;
+    }
+
+    public void setSprite(Sprite sprite) {
+        this.sprite = sprite;
+        // Needs a non-null sprite.
+        this.sprite.setSequence(1);
+    }
+
+    public void draw(Graphics g) {
+        if (this.lifetime > 0L) {
+            // An image takes precedence over the sprite.
+            if (this.image != null) {
+                g.drawImage(this.image, this.posX + Game.viewX, this.posY + Game.viewY, 0);
+            } else if (this.sprite != null) {
+                this.sprite.update();
+                switch(this.kind) {
+                    case 1:
+                        // Kinds 1, 11, 19 and 20 are drawn at the hero's position and kind 21 at
+                        // the owner's, not at posX/posY.
+                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY);
+                        break;
+                    case 11:
+                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY);
+                        break;
+                    case 14:
+                        if (this.owner != null) {
+                            if (!this.owner.isPlayerSide) {
+                                // An enemy-owned kind 14 loops frames 1 to 8, restarting at 2. A
+                                // player-side one jumps past frame 10 to 13.
+                                if (((Sprite)this.sprite).frameIndex < 1 || ((Sprite)this.sprite).frameIndex > 8) {
+                                    ((Sprite)this.sprite).frameIndex = 2;
+                                }
+                            } else if (((Sprite)this.sprite).frameIndex <= 10) {
+                                ((Sprite)this.sprite).frameIndex = 13;
+                            }
+
+                            // A kind 14 bullet expires once its animation reaches the last frame.
+                            if (((Sprite)this.sprite).frameIndex >= this.sprite.sequence.frames.length - 1) {
+                                this.lifetime = 0L;
+                            }
+
+                            this.sprite.paint(g, this.posX + Game.viewX, this.posY + Game.viewY);
+                        }
+                        break;
+                    case 19:
+                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY - 8);
+                        break;
+                    case 20:
+                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY - 5);
+                        break;
+                    case 21:
+                        this.sprite.paint(g, this.owner.posX + Game.viewX + 1, this.owner.posY + Game.viewY - 8);
+                        break;
+                    default:
+                        this.sprite.paint(g, this.posX + Game.viewX, this.posY + Game.viewY);
+                }
+            } else if (Game.debugDraw) {
+                // A red 20x20 square, the same size as the hit box used when there is no sprite.
+                g.setColor(16711680);
+                g.fillRect(this.posX + Game.viewX, this.posY + Game.viewY, 20, 20);
+            }
+
+        }
+    }
+
+    public void update() {
+        if (this.lifetime > 0L) {
+            // Bullets of tier 1 or lower still move but never hit anything.
+            if (this.tier > 1) {
+                MyIntPair2 box = new MyIntPair2(0, 0, 0, 0);
+                if (this.sprite != null) {
+                    if (this.sprite.frame.active) {
+                        box = this.sprite.frame.hitBox;
+                        if (this.kind == 3) {
+                            Game.shake(2, 4);
+                            // Kind 3 hits with the attack box and shakes the screen on every
+                            // update while its frame is active.
+                            box = this.sprite.frame.attackBox;
+                            if (this.owner.type == 5) {
+                                Game.comboState = 2;
+                            }
+                        }
+                    }
+                } else {
+                    box = new MyIntPair2(0, 0, 20, 20);
+                }
+
+                // A zero-area box skips all hit tests, as when the sprite frame is inactive.
+                if (box.width * box.height != 0) {
+                    for(int index = 0; index < Game.units.size(); ++index) {
+                        Unit target = (Unit)Game.units.elementAt(index);
+                        // An owner of type 0 hits units of other types. Any other owner hits only
+                        // type 0. In every case the target must be on side 1 with hp above 0. The
+                        // owner must be non-null here.
+                        if ((this.owner.type == 0 ? (target.side == 1) && target.type != 0 : target.type == 0) && (target.hitBy != sequence || this.kind != 8) && Game.collides(Game.viewX + target.posX + target.hitBox.x, Game.viewY + target.posY + target.hitBox.y, target.hitBox.width, target.hitBox.height, this.posX + Game.viewX + box.x, this.posY + Game.viewY + box.y, box.width, box.height) && Game.isTargetable(target) && target.side == 1 && target.hp > 0) {
+                            if (this.owner.type == 0) {
+                                // The dodge roll applies only to effect 26. The continue also
+                                // skips the explodes check, so the bullet survives and may hit the
+                                // next unit.
+                                if (this.effectType == 26 && target.rollDodge()) {
+                                    target.showText("我闪", 500);
+                                    continue;
+                                }
+
+                                if (target.type != 0) {
+                                    target.applyDamage(target, this.effectType);
+                                    this.applyEffect(target);
+                                }
+                            } else if (target.type == 0 && !Game.hero.locked) {
+                                target.receiveHit(this.owner, this.effectType);
+                                this.applyEffect(target);
+                            }
+
+                            if (this.explodes) {
+                                // The loop keeps going, so other units overlapping in this same
+                                // pass are still hit.
+                                this.deactivate();
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Moves once every `period` ticks
+            if (this.tick++ % this.period == this.period - 1) {
+                this.lifetime -= (long)this.period;
+                // If the cosine were 5000 and speed 6, dx would be 3. The byte cast truncates
+                // toward zero.
+                byte dx = (byte)(GameUtils.cos(this.angle) * this.speed / 10000);
+                byte dy = (byte)(GameUtils.sin(this.angle) * this.speed / 10000);
+                byte spreadX = (byte)(GameUtils.cos(this.angle) * this.spread / 10000);
+                byte spreadY = (byte)(GameUtils.sin(this.angle) * this.spread / 10000);
+                if (this.turning) {
+                    switch(this.turnMode) {
+                        case 1:
+                            // The turn applies after dx and dy are computed, so it only affects
+                            // the next move.
+                            this.angle += this.turnStep;
+                            break;
+                        case 2:
+                            this.angle -= this.turnStep;
+                    }
+                }
+
+                if (this.paused) {
+                }
+
+                if (this.canHit) {
+                }
+
+                this.posX += dx;
+                this.posY += dy;
+                int leadX = dx + spreadX;
+                int leadY = dy + spreadY;
+            }
+
+        }
+    }
+
+    public void applyEffect(Unit target) {
+        switch(this.kind) {
+            case 2:
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 3:
+                target.addStatus((byte)3, (byte)50);
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 4:
+                Game.effects[22].castEffect(target, (byte)0, (byte)24, Game.hero.skillLevels[24], 0);
+                break;
+            case 8:
+                // In mode 2, status 4 always applies, and hitting type 141 ends the game.
+                if (Game.gameMode == 2) {
+                    target.addStatus((byte)4, (byte)50);
+                    if (target.type == 141) {
+                        Game.gameOver = true;
+                    }
+                } else if (GameUtils.randomRange(0, 100) < 5) {
+                    target.addStatus((byte)4, (byte)50);
+                }
+
+                // Marks the target so the other bullets of this kind-8 volley skip it.
+                target.hitBy = sequence;
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 10:
+                if (GameUtils.randomRange(0, 100) > 50) {
+                    target.addStatus((byte)2, (byte)100);
+                }
+
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 12:
+                target.addStatus((byte)1, (byte)50);
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 13:
+            case 22:
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 14:
+                target.addStatus((byte)12, (byte)20);
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 15:
+                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                break;
+            case 18:
+                target.addStatus((byte)1, (byte)20);
+                Game.effects[39].castEffect(target, (byte)0, (byte)39, 0, 0);
+        }
+
+    }
+
+    public void deactivate() {
+        this.lifetime = 0L;
+    }
+}
