@@ -21,7 +21,7 @@ public class AudioPlayer{
         // Only one player is held at a time; failures below are swallowed and leave player null.
         close();
         try {
-            player = Manager.createPlayer(GameScreen.archive.openStream(file), type);
+            player = Manager.createPlayer(Engine.mainArchive.openStream(file), type);
             if (player != null && player.getState() != 0) {
                 player.realize();
                 player.prefetch();

@@ -79,54 +79,54 @@ public class Bullet {
         if (this.lifetime > 0L) {
             // An image takes precedence over the sprite.
             if (this.image != null) {
-                g.drawImage(this.image, this.posX + Game.viewX, this.posY + Game.viewY, 0);
+                g.drawImage(this.image, this.posX + Game.offsetX, this.posY + Game.offsetY, 0);
             } else if (this.sprite != null) {
                 this.sprite.update();
                 switch(this.kind) {
                     case 1:
                         // Kinds 1, 11, 19 and 20 are drawn at the hero's position and kind 21 at
                         // the owner's, not at posX/posY.
-                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY);
+                        this.sprite.paint(g, Game.player.posX + Game.offsetX, Game.player.posY + Game.offsetY);
                         break;
                     case 11:
-                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY);
+                        this.sprite.paint(g, Game.player.posX + Game.offsetX, Game.player.posY + Game.offsetY);
                         break;
                     case 14:
                         if (this.owner != null) {
-                            if (!this.owner.isPlayerSide) {
+                            if (this.owner.type != 0) {
                                 // An enemy-owned kind 14 loops frames 1 to 8, restarting at 2. A
                                 // player-side one jumps past frame 10 to 13.
-                                if (((Sprite)this.sprite).frameIndex < 1 || ((Sprite)this.sprite).frameIndex > 8) {
-                                    ((Sprite)this.sprite).frameIndex = 2;
+                                if (((Sprite)this.sprite).sequenceIndex < 1 || ((Sprite)this.sprite).sequenceIndex > 8) {
+                                    ((Sprite)this.sprite).sequenceIndex = 2;
                                 }
-                            } else if (((Sprite)this.sprite).frameIndex <= 10) {
-                                ((Sprite)this.sprite).frameIndex = 13;
+                            } else if (((Sprite)this.sprite).sequenceIndex <= 10) {
+                                ((Sprite)this.sprite).sequenceIndex = 13;
                             }
 
                             // A kind 14 bullet expires once its animation reaches the last frame.
-                            if (((Sprite)this.sprite).frameIndex >= this.sprite.sequence.frames.length - 1) {
+                            if (((Sprite)this.sprite).sequenceIndex >= this.sprite.sequence.frameIndices.length - 1) {
                                 this.lifetime = 0L;
                             }
 
-                            this.sprite.paint(g, this.posX + Game.viewX, this.posY + Game.viewY);
+                            this.sprite.paint(g, this.posX + Game.offsetX, this.posY + Game.offsetY);
                         }
                         break;
                     case 19:
-                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY - 8);
+                        this.sprite.paint(g, Game.player.posX + Game.offsetX, Game.player.posY + Game.offsetY - 8);
                         break;
                     case 20:
-                        this.sprite.paint(g, Game.hero.posX + Game.viewX, Game.hero.posY + Game.viewY - 5);
+                        this.sprite.paint(g, Game.player.posX + Game.offsetX, Game.player.posY + Game.offsetY - 5);
                         break;
                     case 21:
-                        this.sprite.paint(g, this.owner.posX + Game.viewX + 1, this.owner.posY + Game.viewY - 8);
+                        this.sprite.paint(g, this.owner.posX + Game.offsetX + 1, this.owner.posY + Game.offsetY - 8);
                         break;
                     default:
-                        this.sprite.paint(g, this.posX + Game.viewX, this.posY + Game.viewY);
+                        this.sprite.paint(g, this.posX + Game.offsetX, this.posY + Game.offsetY);
                 }
-            } else if (Game.debugDraw) {
+            } else if (Game.debug) {
                 // A red 20x20 square, the same size as the hit box used when there is no sprite.
                 g.setColor(16711680);
-                g.fillRect(this.posX + Game.viewX, this.posY + Game.viewY, 20, 20);
+                g.fillRect(this.posX + Game.offsetX, this.posY + Game.offsetY, 20, 20);
             }
 
         }
@@ -136,22 +136,22 @@ public class Bullet {
         if (this.lifetime > 0L) {
             // Bullets of tier 1 or lower still move but never hit anything.
             if (this.tier > 1) {
-                MyIntPair2 box = new MyIntPair2(0, 0, 0, 0);
+                Rect box = new Rect(0, 0, 0, 0);
                 if (this.sprite != null) {
                     if (this.sprite.frame.active) {
-                        box = this.sprite.frame.hitBox;
+                        box = this.sprite.frame.hitbox;
                         if (this.kind == 3) {
                             Game.shake(2, 4);
                             // Kind 3 hits with the attack box and shakes the screen on every
                             // update while its frame is active.
-                            box = this.sprite.frame.attackBox;
+                            box = this.sprite.frame.hitbox;
                             if (this.owner.type == 5) {
                                 Game.comboState = 2;
                             }
                         }
                     }
                 } else {
-                    box = new MyIntPair2(0, 0, 20, 20);
+                    box = new Rect(0, 0, 20, 20);
                 }
 
                 // A zero-area box skips all hit tests, as when the sprite frame is inactive.
@@ -161,22 +161,22 @@ public class Bullet {
                         // An owner of type 0 hits units of other types. Any other owner hits only
                         // type 0. In every case the target must be on side 1 with hp above 0. The
                         // owner must be non-null here.
-                        if ((this.owner.type == 0 ? (target.side == 1) && target.type != 0 : target.type == 0) && (target.hitBy != sequence || this.kind != 8) && Game.collides(Game.viewX + target.posX + target.hitBox.x, Game.viewY + target.posY + target.hitBox.y, target.hitBox.width, target.hitBox.height, this.posX + Game.viewX + box.x, this.posY + Game.viewY + box.y, box.width, box.height) && Game.isTargetable(target) && target.side == 1 && target.hp > 0) {
+                        if ((this.owner.type == 0 ? (target.spawnFlag == 1) && target.type != 0 : target.type == 0) && (target.hitBy != sequence || this.kind != 8) && Game.intersects(Game.offsetX + target.posX + target.bodyBox.x, Game.offsetY + target.posY + target.bodyBox.y, target.bodyBox.width, target.bodyBox.height, this.posX + Game.offsetX + box.x, this.posY + Game.offsetY + box.y, box.width, box.height) && Game.isTargetable(target) && target.spawnFlag == 1 && target.hp > 0) {
                             if (this.owner.type == 0) {
                                 // The dodge roll applies only to effect 26. The continue also
                                 // skips the explodes check, so the bullet survives and may hit the
                                 // next unit.
-                                if (this.effectType == 26 && target.rollDodge()) {
-                                    target.showText("我闪", 500);
+                                if (this.effectType == 26 && target.dodges()) {
+                                    target.say("我闪", 500);
                                     continue;
                                 }
 
                                 if (target.type != 0) {
-                                    target.applyDamage(target, this.effectType);
+                                    target.hitUnit(target, this.effectType);
                                     this.applyEffect(target);
                                 }
-                            } else if (target.type == 0 && !Game.hero.locked) {
-                                target.receiveHit(this.owner, this.effectType);
+                            } else if (target.type == 0 && !Game.player.isPlayerLocked()) {
+                                target.hitPlayer(this.owner, this.effectType);
                                 this.applyEffect(target);
                             }
 
@@ -229,55 +229,55 @@ public class Bullet {
     public void applyEffect(Unit target) {
         switch(this.kind) {
             case 2:
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 3:
-                target.addStatus((byte)3, (byte)50);
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                target.setStatus((byte)3, (byte)50);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 4:
-                Game.effects[22].castEffect(target, (byte)0, (byte)24, Game.hero.skillLevels[24], 0);
+                Game.skills[22].cast(target, (byte)0, (byte)24, Game.player.skillLevels[24], 0);
                 break;
             case 8:
                 // In mode 2, status 4 always applies, and hitting type 141 ends the game.
                 if (Game.gameMode == 2) {
-                    target.addStatus((byte)4, (byte)50);
+                    target.setStatus((byte)4, (byte)50);
                     if (target.type == 141) {
                         Game.gameOver = true;
                     }
                 } else if (GameUtils.randomRange(0, 100) < 5) {
-                    target.addStatus((byte)4, (byte)50);
+                    target.setStatus((byte)4, (byte)50);
                 }
 
                 // Marks the target so the other bullets of this kind-8 volley skip it.
                 target.hitBy = sequence;
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 10:
                 if (GameUtils.randomRange(0, 100) > 50) {
-                    target.addStatus((byte)2, (byte)100);
+                    target.setStatus((byte)2, (byte)100);
                 }
 
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 12:
-                target.addStatus((byte)1, (byte)50);
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                target.setStatus((byte)1, (byte)50);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 13:
             case 22:
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 14:
-                target.addStatus((byte)12, (byte)20);
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                target.setStatus((byte)12, (byte)20);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 15:
-                Game.effects[23].castEffect(target, (byte)0, (byte)23, Game.hero.skillLevels[23], 0);
+                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 18:
-                target.addStatus((byte)1, (byte)20);
-                Game.effects[39].castEffect(target, (byte)0, (byte)39, 0, 0);
+                target.setStatus((byte)1, (byte)20);
+                Game.skills[39].cast(target, (byte)0, (byte)39, 0, 0);
         }
 
     }

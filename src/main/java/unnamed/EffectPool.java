@@ -36,7 +36,7 @@ public class EffectPool {
         switch(t.kind){
           case 9:
               enemy = new MonsterActor(t.owner, t.posX, t.posY, t.zOrder);
-              GameScreen.monsters.addElement(enemy);
+              Engine.groundEffects.addElement(enemy);
             break;
         }
         t.deactivate();

@@ -199,7 +199,7 @@ public class GameUtils {
             g.clipRect(x, y, height, width);
         }
         drawImageRegion(g, image, srcX, srcY, width, height, transform, x, y, 0);
-        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {

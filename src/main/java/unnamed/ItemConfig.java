@@ -68,7 +68,7 @@ public class ItemConfig extends StreamReader {
 
                 case 1: // '\001'
                     if (!fields[i].equals(defaultText)) {
-                        iconData = GameUtils.parseBytes(GameUtils.splitByString(fields[i], separator));
+                        iconData = GameUtils.parseBytes(GameUtils.splitByChar(fields[i], separator));
                     }
                     break;
 

@@ -40,7 +40,7 @@ public class MapConfig extends StreamReader
      * Fields are read in fixed stream order, which differs from declaration order (startY comes
      * before the scroll values, startX after seed). Moving one read shifts every later field.
      */
-    public void readHeader()
+    public void postLoad()
     {
         this.levelId = readShort();
         this.type = readByte();
@@ -69,7 +69,7 @@ public class MapConfig extends StreamReader
      * Arguments are positional, and indices past 7 are ignored. A "-" leaves that field as it was,
      * except at index 6.
      */
-    public void parseArgs(String[] args)
+    public void parseFields(String[] args)
     {
         for (int i=0; i<args.length; i++) {
             switch (i) {

@@ -53,7 +53,7 @@ public class MonsterActor {
         if (reward < 0) {
             loadSprite(53);
             for (int n = 0; n < boostItemIds.length; n++) {
-                if (GameState.equippedItem == boostItemIds[n]) {
+                if (Engine.equippedItem == boostItemIds[n]) {
                     // Doubling keeps the value negative, so -10 becomes -20.
                     reward *= 2;
                     break;
@@ -76,7 +76,7 @@ public class MonsterActor {
     public byte rollLoot() {
         int chance = world.dropChance;
         for (int n = 0; n < boostItemIds.length; n++) {
-            if (GameState.equippedItem == boostItemIds[n]) {
+            if (Engine.equippedItem == boostItemIds[n]) {
                 chance *= 2;
                 break;
             }
@@ -99,18 +99,18 @@ public class MonsterActor {
         int result = -1;
         int bucket = rangeBucket(kind);
         if (bucket != -1) {
-            if (GameState.unitConfigs[world.configIndex].rollTables[bucket] == null) {
+            if (Engine.unitDefs[world.type].rollTables[bucket] == null) {
                 return -1;
             }
             // Picks an index from 0 to length-1; an empty table gives index 0.
-            index = GameUtils.randomRange(0, GameState.unitConfigs[world.configIndex].rollTables[bucket].length);
+            index = GameUtils.randomRange(0, Engine.unitDefs[world.type].rollTables[bucket].length);
         }
         switch (bucket) {
             default:
                 break;
 
             case 0: // '\0'
-                result = -(GameState.unitConfigs[world.configIndex].rollTables[bucket][0] / 5);
+                result = -(Engine.unitDefs[world.type].rollTables[bucket][0] / 5);
                 if (result >= -1) {
                     result = -2;
                 }
@@ -121,7 +121,7 @@ public class MonsterActor {
             case 3: // '\003'
             case 4: // '\004'
             case 5: // '\005'
-                result = GameState.unitConfigs[world.configIndex].rollTables[bucket][index];
+                result = Engine.unitDefs[world.type].rollTables[bucket][index];
                 break;
         }
         return result;
@@ -132,7 +132,7 @@ public class MonsterActor {
      * gives 2.
      */
     private byte rollSubtype() {
-        if (GameState.unitConfigs[world.configIndex].rollTables == null) {
+        if (Engine.unitDefs[world.type].rollTables == null) {
             return -1;
         }
         byte subtype = 1;
@@ -181,7 +181,7 @@ public class MonsterActor {
 
     public void loadSprite(int index) {
         // index selects a unit config row.
-        sprite = new Sprite(GameState.unitConfigs[index].sprites[0], GameState.unitConfigs[index].spriteLevel, true);
+        sprite = new Sprite(Engine.unitDefs[index].imageNames[0], Engine.unitDefs[index].dataName, true);
     }
 
     public void setReward(int kind, int value) {
@@ -237,14 +237,14 @@ public class MonsterActor {
             case 0: // '\0'
                 // Gold is stored negative; taking the absolute value restores the payout.
                 int gold = Math.abs(amount);
-                GameState.messages.showMessage((new StringBuffer()).append("获得").append(gold).append(" 金钱").toString(), 500);
-                Unit.totalGold += gold;
+                Engine.player.say((new StringBuffer()).append("获得").append(gold).append(" 金钱").toString(), 500);
+                Unit.money += gold;
                 break;
 
             case 1: // '\001'
                 // Here amount is an item id and also indexes itemConfigs.
-                Tradition.INSTANCE.game.useItem(amount, 1, 0, -1);
-                GameState.messages.showMessage(GameState.itemConfigs[amount].label, 500);
+                Tradition.INSTANCE.game.addItem(amount, 1, 0, -1);
+                Engine.player.say(Engine.items[amount].label, 500);
                 break;
         }
     }

@@ -142,7 +142,7 @@ public class SkillCaster
       {
         // Screen position is the world position plus the camera offset; MIDP treats anchor 0 as
         // top-left.
-        g.drawImage(this.image, this.posX + Game.cameraX, this.posY + Game.cameraY, 
+        g.drawImage(this.image, this.posX + Game.offsetX, this.posY + Game.offsetY, 
                     0);
       }
       else if (this.effects != null)
@@ -156,20 +156,20 @@ public class SkillCaster
             this.effects[i].update();
             // Once a hideable effect passes its last frame, this effect and any later ones are not
             // painted in this call.
-            if (this.hideWhenCovered && this.effects[i].frameIndex == this.effects[i].sequence.frameCount)
+            if (this.hideWhenCovered && this.effects[i].sequenceIndex == this.effects[i].sequence.frameCount)
             {
               return;
             }
-            this.effects[i].paint(g, this.posX + Game.cameraX, this.posY + Game.cameraY);
+            this.effects[i].paint(g, this.posX + Game.offsetX, this.posY + Game.offsetY);
           }
         }
 
       }
-      else if (Game.debugDraw)
+      else if (Game.debug)
       {
         g.setColor(0xff0000);
-        g.fillRect(this.posX + Game.cameraX - 2, this.posY + 
-                   Game.cameraY - 2, 20, 20);
+        g.fillRect(this.posX + Game.offsetX - 2, this.posY + 
+                   Game.offsetY - 2, 20, 20);
       }
     }
   }
@@ -774,7 +774,7 @@ public class SkillCaster
   {
     // The stage's hit buffer does not block type 9. When effects is set, its first entry must be
     // non-null, or the frame check throws NullPointerException.
-    if (this.stage != null && this.skillType != 9 && this.stage.hitBuffer != null && this.stage.hitBuffer.active)
+    if (this.stage != null && this.skillType != 9 && this.stage.frame != null && this.stage.frame.active)
     {
       return true;
     }

@@ -57,12 +57,12 @@ public class Sprite {
     public Sprite(String imageName, String dataName, boolean flag) {
       // The archive field is static, so the archive chosen here stays in place for every Sprite
       // until the next load.
-      archive = GameScreen.mainArchive;
+      archive = Engine.mainArchive;
       this.frames = new Image[1];
       // fall back to the second archive when the image is not in the main one
       if (archive.findEntry(imageName) < 0)
-        archive = GameScreen.fallbackArchive; 
-      this.frames[0] = GameScreen.loadImage(archive, imageName, flag);
+        archive = Engine.extraArchive; 
+      this.frames[0] = Engine.loadImage(archive, imageName, null);
       load(dataName, archive, flag);
     }
   
@@ -82,7 +82,7 @@ public class Sprite {
     public void load(String dataName, ResourceArchive resourceArchive, boolean flag) {
       try {
         this.data = null;
-        this.data = GameScreen.loadLevelData(resourceArchive, dataName, flag);
+        this.data = Engine.loadLevelData(resourceArchive, dataName, flag);
         setData(this.data);
       } catch (Exception exception) {
         exception.printStackTrace();
@@ -127,9 +127,9 @@ public class Sprite {
           short rectIndex = this.frame.timers[part];
           Rect rect = this.frameRects[imageIndex][rectIndex];
           graphics.setClip(x + this.frame.xs[part], y + this.frame.counts[part], rect.width, rect.height);
-          MobileUtils.drawRotatedRegion(graphics, this.frames[imageIndex], rect.x, rect.y, rect.width, rect.height, this.frame.levels[part], x + this.frame.xs[part], y + this.frame.counts[part]);
+          GameUtils.drawRotatedRegion(graphics, this.frames[imageIndex], rect.x, rect.y, rect.width, rect.height, this.frame.levels[part], x + this.frame.xs[part], y + this.frame.counts[part]);
         } 
-        if (GameScreen.showBounds) {
+        if (Engine.debug) {
           if (this.frame.active) {
             graphics.setColor(16711680);
             graphics.fillRect(x + this.frame.hitbox.x, y + this.frame.hitbox.y, this.frame.hitbox.width, this.frame.hitbox.height);

@@ -39,6 +39,16 @@ public abstract class StreamReader
         return data[(++readPos)] == 1;
     }
 
+    /**
+     * Reads this record's numbers from data, in the table's column order.
+     */
+    public abstract void postLoad();
+
+    /**
+     * Takes this record's line of the table's text entry, split into fields.
+     */
+    public abstract void parseFields(String fields[]);
+
     public static void resetData()
     {
         data = null;

@@ -98,7 +98,7 @@ public class TextItem
         TextItem ti = new TextItem(label, String.valueOf(value));
 
         // Values above the session maximum use the alternative color for both label and value.
-        if (value > Game.session.maxValue) {
+        if (value > Game.session.bestScore) {
             ti.textColor = 16711680;
             ti.valueColor = 16711680;
         } else {

@@ -251,6 +251,8 @@ public class Unit extends Sprite {
      * -1 means the state machine picks the clip.
      */
     byte forcedAnim = -1;
+    byte animFlags;
+    byte hitBy;
     byte dashFrames = 4;
     byte attackFrames = 6;
     Vector targets = new Vector<>();
@@ -324,7 +326,7 @@ public class Unit extends Sprite {
         initialAttack = baseAttack = attack;
         baseDefense = defense;
         baseAttribute = attribute;
-        aiInterval = Util.random(10, 30);
+        aiInterval = GameUtils.randomRange(10, 30);
         name = "";
         description = null;
         switch (kind) {
@@ -345,7 +347,7 @@ public class Unit extends Sprite {
         }
         frameDelay = 2;
         baseFrameDelay = frameDelay;
-        idleDelay = Util.random(20, 100);
+        idleDelay = GameUtils.randomRange(20, 100);
         alertRange = 100 + level;
         stolen = false;
         walkFrames = 4;
@@ -370,7 +372,7 @@ public class Unit extends Sprite {
         attribute = Engine.unitDefs[defIndex].attribute;
         animDelay = Engine.unitDefs[defIndex].frameDelay;
         skillIds = Engine.unitDefs[defIndex].skills;
-        skillCooldowns = Engine.unitDefs[defIndex].cooldowns;
+        skillCooldowns = Engine.unitDefs[defIndex].values;
         if (skillCooldowns != null) {
             cooldownTimers = new short[skillCooldowns.length];
         }
@@ -394,8 +396,8 @@ public class Unit extends Sprite {
         attackType = Engine.unitDefs[defIndex].attackType;
         attackSkill = Engine.unitDefs[defIndex].attackSkill;
         armorType = Engine.unitDefs[defIndex].armorType;
-        reward = Engine.unitDefs[defIndex].reward;
-        rank = Engine.unitDefs[defIndex].rank;
+        reward = Engine.unitDefs[defIndex].cost;
+        rank = Engine.unitDefs[defIndex].tier;
         switch (armorType) {
             case 1:
                 superArmor = true;
@@ -409,8 +411,8 @@ public class Unit extends Sprite {
         initialAttack = baseAttack = attack;
         baseDefense = defense;
         baseAttribute = attribute;
-        aiInterval = Util.random(10, 30);
-        name = Engine.unitDefs[defIndex].name;
+        aiInterval = GameUtils.randomRange(10, 30);
+        name = Engine.unitDefs[defIndex].label;
         description = Engine.unitDefs[defIndex].description;
         if (Engine.unitDefs[defIndex].imageNames != null && Engine.unitDefs[defIndex].dataName != null) {
             imageNames = Engine.unitDefs[defIndex].imageNames;
@@ -444,18 +446,18 @@ public class Unit extends Sprite {
         baseFrameDelay = frameDelay;
         walkFrames = 4;
         walkCycle = 0;
-        idleDelay = Util.random(20, 100);
+        idleDelay = GameUtils.randomRange(20, 100);
         alertRange = 100 + level;
         // The archive is picked by the first image name, which must exist. A data-file match in
         // either archive then overrides it, but only when the match is at position 1 or later.
-        if (Engine.mainArchive.indexOf(imageNames[0]) >= 0) {
+        if (Engine.mainArchive.findEntry(imageNames[0]) >= 0) {
             res = Engine.mainArchive;
         } else {
             res = Engine.extraArchive;
         }
-        if (Engine.mainArchive.indexOf(dataName) > 0) {
+        if (Engine.mainArchive.findEntry(dataName) > 0) {
             res = Engine.mainArchive;
-        } else if (Engine.extraArchive.indexOf(dataName) > 0) {
+        } else if (Engine.extraArchive.findEntry(dataName) > 0) {
             res = Engine.extraArchive;
         }
         // Slot 0 loads no sprite data or images here; it gets a single empty tile slot.
@@ -472,19 +474,19 @@ public class Unit extends Sprite {
         switch (type) {
             case 0:
                 ani = new Sprite("/afh.png", "/afh.crd", true);
-                ani.setAnimation(0);
+                ani.setStartSequence(0);
                 break;
             case 2:
                 ani = new Sprite("/xxbq.png", "/xxbq.crd", true);
-                ani.setAnimation(0);
+                ani.setStartSequence(0);
                 break;
             case 27:
                 ani = new Sprite("/qybq.png", "/qybq.crd", true);
-                ani.setAnimation(0);
+                ani.setStartSequence(0);
                 break;
             case 28:
                 ani = new Sprite("/zhbq.png", "/zhbq.crd", true);
-                ani.setAnimation(0);
+                ani.setStartSequence(0);
                 break;
             default:
                 break;
@@ -499,10 +501,10 @@ public class Unit extends Sprite {
     public void release() {
         data = null;
         frame = null;
-        anim = null;
-        clips = (Rect[][]) null;
-        frames = null;
-        anims = null;
+        sequence = null;
+        frameRects = (Rect[][]) null;
+        states = null;
+        animations = null;
         tiles = null;
         spriteName = null;
         name = null;
@@ -517,36 +519,36 @@ public class Unit extends Sprite {
      * Null data changes nothing. Otherwise at least one frame is required, because frame 0
      * supplies the default body box.
      */
-    public void applyData(SpriteData spriteData) {
+    public void applyData(LevelData spriteData) {
         if (spriteData != null) {
-            clipCount = spriteData.clipCount;
-            frameTimes = spriteData.frameTimes;
-            clips = spriteData.clips;
-            frameCount = spriteData.frameCount;
-            frames = spriteData.frames;
-            animCount = spriteData.animCount;
-            anims = spriteData.anims;
-            spriteWidth = spriteData.width;
-            spriteHeight = spriteData.height;
-            bodyBox.x = frames[0].bodyBox.x;
-            bodyBox.y = frames[0].bodyBox.y;
-            bodyBox.width = frames[0].bodyBox.width;
-            bodyBox.height = frames[0].bodyBox.height;
-            collisionWidth = frames[0].bodyBox.width;
-            baseCollisionWidth = frames[0].bodyBox.width;
-            maxAttackWidth = frames[0].attackBox.width;
-            maxAttackHeight = frames[0].attackBox.height;
-            bodyX = frames[0].bodyBox.x;
-            bodyY = frames[0].bodyBox.y;
-            bodyW = frames[0].bodyBox.width;
-            bodyH = frames[0].bodyBox.height;
+            clipCount = spriteData.groupCount;
+            frameTimes = spriteData.pointCounts;
+            frameRects = spriteData.points;
+            frameCount = spriteData.triggerCount;
+            states = spriteData.triggers;
+            animCount = spriteData.regionCount;
+            animations = spriteData.regions;
+            spriteWidth = spriteData.paramA;
+            spriteHeight = spriteData.paramB;
+            bodyBox.x = states[0].sightBox.x;
+            bodyBox.y = states[0].sightBox.y;
+            bodyBox.width = states[0].sightBox.width;
+            bodyBox.height = states[0].sightBox.height;
+            collisionWidth = states[0].sightBox.width;
+            baseCollisionWidth = states[0].sightBox.width;
+            maxAttackWidth = states[0].hitbox.width;
+            maxAttackHeight = states[0].hitbox.height;
+            bodyX = states[0].sightBox.x;
+            bodyY = states[0].sightBox.y;
+            bodyW = states[0].sightBox.width;
+            bodyH = states[0].sightBox.height;
             // Largest attack box over all frames
-            for (int index = 0; index < frames.length; index++) {
-                if (maxAttackWidth < frames[index].attackBox.width) {
-                    maxAttackWidth = frames[index].attackBox.width;
+            for (int index = 0; index < states.length; index++) {
+                if (maxAttackWidth < states[index].hitbox.width) {
+                    maxAttackWidth = states[index].hitbox.width;
                 }
-                if (maxAttackHeight < frames[index].attackBox.height) {
-                    maxAttackHeight = frames[index].attackBox.height;
+                if (maxAttackHeight < states[index].hitbox.height) {
+                    maxAttackHeight = states[index].hitbox.height;
                 }
             }
         }
@@ -559,7 +561,7 @@ public class Unit extends Sprite {
     public void loadData(String file, ResourceArchive archive) {
         try {
             data = null;
-            data = Engine.loadSpriteData(archive, file, true);
+            data = Engine.loadLevelData(archive, file, true);
             applyData(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,12 +581,12 @@ public class Unit extends Sprite {
         shown = true;
         active = true;
         // Starts between -399 and -200, so units do not begin wandering in step.
-        wanderTimer = -200 - Math.abs(Util.rand.nextInt() % 200);
+        wanderTimer = -200 - Math.abs(GameUtils.random.nextInt() % 200);
         // Occasionally spawn a stronger variant of a regular monster
-        if (level > 2 && Util.random(0, 10) == 0 && slot != 0 && kind == 1) {
+        if (level > 2 && GameUtils.randomRange(0, 10) == 0 && slot != 0 && kind == 1) {
             // eliteType is 1 to 8. An elite gives double exp and moves 2 faster. Only non-player
             // kind-1 units above level 2 qualify.
-            eliteType = (byte) Util.random(1, 8);
+            eliteType = (byte) GameUtils.randomRange(1, 8);
             exp *= 2;
             speed += 2;
         }
@@ -643,7 +645,7 @@ public class Unit extends Sprite {
         // against the player.
         if (forcedAnim != -1) {
             selectAnim(forcedAnim);
-            if (this.frame != null && this.frame.hasAttack) {
+            if (this.frame != null && this.frame.active) {
                 attackPlayer();
             }
         } else {
@@ -679,7 +681,7 @@ public class Unit extends Sprite {
             }
             switch (kind) {
                 case 0:
-                    if (animIndex >= anims.length) {
+                    if (animIndex >= animations.length) {
                         animIndex = 0;
                     }
                     if (useDirAnim) {
@@ -754,7 +756,7 @@ public class Unit extends Sprite {
                                     speed = baseSpeed;
                                 }
                             }
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 if (type != 0 && kind == 1) {
                                     attackPlayer();
                                 } else {
@@ -768,7 +770,7 @@ public class Unit extends Sprite {
                             if (this.frame != null) {
                                 // Each remaining repeat steps frameIndex back one so the attack
                                 // frame replays, turns the unit round, and strikes again.
-                                if (this.frame.hasAttack && repeatCount > 0) {
+                                if (this.frame.active && repeatCount > 0) {
                                     face(backDir());
                                     repeatCount--;
                                     frameIndex--;
@@ -856,7 +858,7 @@ public class Unit extends Sprite {
                                     } else {
                                         shakeX += 2;
                                     }
-                                } else if (this.frame.hasAttack) {
+                                } else if (this.frame.active) {
                                     if (type != 0 && control == 0 && !attackPlayer()) {}
                                     speed = dashSpeed;
                                     if (dashSpeed > 1) {
@@ -919,7 +921,7 @@ public class Unit extends Sprite {
                             } else {
                                 selectAnim(facing + 12);
                             }
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 // Tile coordinates are pixels divided by 16.
                                 Engine.spawnTileEffect(1, 4, posX / 16, posY / 16, 0, 0, 0, 0);
                             }
@@ -943,7 +945,7 @@ public class Unit extends Sprite {
                             switch (phase) {
                                 case 1:
                                     speed = 0;
-                                    if (this.frame != null && this.frame.hasAttack) {
+                                    if (this.frame != null && this.frame.active) {
                                         phase = 2;
                                     }
                                     selectAnim(24);
@@ -986,7 +988,7 @@ public class Unit extends Sprite {
                             switch (phase) {
                                 case 1:
                                     speed = 0;
-                                    if (this.frame != null && this.frame.hasAttack) {
+                                    if (this.frame != null && this.frame.active) {
                                         phase = 2;
                                         selectAnim(facing + 12);
                                         Engine.skills[9].cast(this, facing, 9, 0, 0);
@@ -996,7 +998,7 @@ public class Unit extends Sprite {
                                 case 2:
                                     stateTimer++;
                                     frameDelay = 1;
-                                    if (frameIndex >= anim.frameIds.length - 1) {
+                                    if (frameIndex >= sequence.frameIndices.length - 1) {
                                         stateTimer = 0;
                                         phase = 3;
                                     }
@@ -1024,7 +1026,7 @@ public class Unit extends Sprite {
                         case 48:
                             selectAnim(28);
                             speed = 0;
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 speed = baseSpeed;
                                 state = 0;
                                 prevState = 0;
@@ -1035,7 +1037,7 @@ public class Unit extends Sprite {
                         case 49:
                             selectAnim(24);
                             speed = 0;
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 speed = baseSpeed;
                                 state = 0;
                                 prevState = 0;
@@ -1067,7 +1069,7 @@ public class Unit extends Sprite {
                                     // stateTimer counts only attack-frame ticks. Ticks 1 to 4
                                     // spawn the four diagonal effects, and tick 5 summons 4 units
                                     // and moves to phase 2.
-                                    if (this.frame != null && this.frame.hasAttack) {
+                                    if (this.frame != null && this.frame.active) {
                                         stateTimer++;
                                         switch (stateTimer) {
                                             case 1:
@@ -1116,7 +1118,7 @@ public class Unit extends Sprite {
                             break;
                         case 52:
                             speed = 0;
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 stateTimer++;
                                 switch (stateTimer) {
                                     case 1:
@@ -1171,10 +1173,10 @@ public class Unit extends Sprite {
                                 case 2:
                                     stateTimer++;
                                     frameDelay = 2;
-                                    if (this.frame.hasAttack) {
+                                    if (this.frame.active) {
                                         attackLanded = true;
                                     }
-                                    if (frameIndex >= anim.frameIds.length - 1) {
+                                    if (frameIndex >= sequence.frameIndices.length - 1) {
                                         stateTimer = 0;
                                         phase = 3;
                                     }
@@ -1202,7 +1204,7 @@ public class Unit extends Sprite {
                         case 54:
                             selectAnim(25);
                             speed = 0;
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 speed = baseSpeed;
                                 state = 0;
                                 prevState = 0;
@@ -1216,14 +1218,14 @@ public class Unit extends Sprite {
                             selectAnim(24);
                             // stateTimer == 1 limits the cast and the hit to the first
                             // attack-frame tick.
-                            if (this.frame.hasAttack) {
+                            if (this.frame.active) {
                                 stateTimer++;
                                 if (stateTimer == 1) {
                                     Engine.skills[23].cast(Engine.player, 0, 23, Engine.player.skillLevels[23], 0);
                                     Engine.player.hitPlayer(this, (byte) 15);
                                 }
                             }
-                            if (frameIndex >= anim.frameIds.length - 1) {
+                            if (frameIndex >= sequence.frameIndices.length - 1) {
                                 stateTimer = 0;
                                 state = 0;
                                 prevState = 0;
@@ -1268,7 +1270,7 @@ public class Unit extends Sprite {
                                     break;
                                 case 2:
                                     frameDelay = 2;
-                                    if (this.frame.hasAttack) {
+                                    if (this.frame.active) {
                                         stateTimer++;
                                         switch (stateTimer) {
                                             case 1:
@@ -1281,7 +1283,7 @@ public class Unit extends Sprite {
                                                 break;
                                         }
                                     }
-                                    if (frameIndex >= anim.frameIds.length - 1) {
+                                    if (frameIndex >= sequence.frameIndices.length - 1) {
                                         stateTimer = 0;
                                         state = 0;
                                         prevState = 0;
@@ -1295,14 +1297,14 @@ public class Unit extends Sprite {
                         case 58:
                             speed = 0;
                             selectAnim(facing + 12);
-                            if (this.frame != null && this.frame.hasAttack) {
+                            if (this.frame != null && this.frame.active) {
                                 stateTimer++;
                                 if (stateTimer == 1) {
                                     // Needs skillIds to be non-null and non-empty.
                                     Engine.skills[skillIds[0]].cast(this, facing, skillIds[0], 0, 0);
                                 }
                             }
-                            if (frameIndex >= anim.frameIds.length - 1) {
+                            if (frameIndex >= sequence.frameIndices.length - 1) {
                                 stateTimer = 0;
                                 state = 0;
                                 prevState = 0;
@@ -1312,7 +1314,7 @@ public class Unit extends Sprite {
                         case 59:
                             selectAnim(55);
                             speed = 0;
-                            if (frameIndex >= anim.frameIds.length - 1) {
+                            if (frameIndex >= sequence.frameIndices.length - 1) {
                                 speed = baseSpeed;
                                 state = 0;
                                 prevState = 0;
@@ -1333,16 +1335,16 @@ public class Unit extends Sprite {
             }
         }
         // Advance the current animation
-        if (anim != null) {
+        if (sequence != null) {
             // frameIndex is a byte and can go negative, for example when a state handler rewinds
             // from frame 0. It is clamped back to 0 before it is used as an index.
-            if (frameIndex < anim.frameIds.length) {
+            if (frameIndex < sequence.frameIndices.length) {
                 if (frameIndex < 0) {
                     frameIndex = 0;
                 }
-                frameId = anim.frameIds[frameIndex];
-                this.frame = frames[frameId];
-                frameTotal = anim.length;
+                frameId = sequence.frameIndices[frameIndex];
+                this.frame = states[frameId];
+                frameTotal = sequence.frameCount;
             }
             frameTick++;
             // frameDelay must never be 0 here, or this modulo throws. The constructor replaces any
@@ -1352,14 +1354,14 @@ public class Unit extends Sprite {
                 frameIndex++;
                 frameTick = 0;
             }
-            // At the end of the clip, frameIndex is parked at anim.length, one past the last
+            // At the end of the clip, frameIndex is parked at sequence.frameCount, one past the last
             // index. The bounds check at the top of this block then skips the lookup, so the
             // previous frame stays on screen.
-            if (frameIndex >= anim.length) {
+            if (frameIndex >= sequence.frameCount) {
                 // Death (state 30) holds its last frame while deathTimer counts. The unit is
                 // removed on the fourth tick past the end. For type 0 the game ends instead.
                 if (state == 30) {
-                    frameIndex = (byte) anim.length;
+                    frameIndex = (byte) sequence.frameCount;
                     deathTimer++;
                     if (deathTimer > 3) {
                         deathTimer = 0;
@@ -1402,7 +1404,7 @@ public class Unit extends Sprite {
                 }
                 // The hit state 20 also holds its last frame, and onAnimEnd is not called for it.
                 if (state == 20) {
-                    frameIndex = (byte) anim.length;
+                    frameIndex = (byte) sequence.frameCount;
                     return;
                 }
                 // loopCount -1 loops forever through onAnimEnd. Any other value counts down once
@@ -1414,7 +1416,7 @@ public class Unit extends Sprite {
                     loopCount--;
                     if (loopCount < 0) {
                         loopCount = 0;
-                        frameIndex = (byte) anim.length;
+                        frameIndex = (byte) sequence.frameCount;
                     } else {
                         onAnimEnd();
                     }
@@ -1454,27 +1456,27 @@ public class Unit extends Sprite {
     }
 
     public int getAnimLength(int index) {
-        Animation selected = getAnim(index);
+        FrameSequence selected = getAnim(index);
         if (selected == null) {
             return 0;
         }
-        return selected.frameIds.length;
+        return selected.frameIndices.length;
     }
 
-    public Animation getAnim(int index) {
-        if (index < 0 || index >= anims.length) {
+    public FrameSequence getAnim(int index) {
+        if (index < 0 || index >= animations.length) {
             index = 0;
         }
-        return anims[index];
+        return animations[index];
     }
 
-    public Rect findAttackBox(Animation animation) {
+    public Rect findAttackBox(FrameSequence animation) {
         if (animation != null) {
-            for (int index = 0; index < animation.frameIds.length; index++) {
-                short id = animation.frameIds[index];
-                Frame candidate = frames[id];
-                if (candidate.hasAttack) {
-                    return candidate.attackBox;
+            for (int index = 0; index < animation.frameIndices.length; index++) {
+                short id = animation.frameIndices[index];
+                EntityBuffer candidate = states[id];
+                if (candidate.active) {
+                    return candidate.hitbox;
                 }
             }
         }
@@ -1482,8 +1484,8 @@ public class Unit extends Sprite {
     }
 
     public Rect getBodyBox() {
-        if (frames != null) {
-            return frames[frameIndex].bodyBox;
+        if (states != null) {
+            return states[frameIndex].sightBox;
         }
         return null;
     }
@@ -1497,10 +1499,10 @@ public class Unit extends Sprite {
             playerHitDir = 0;
             int reserved = 0;
             int animId = dir - 1 + dirOffset;
-            if (anims == null) {
+            if (animations == null) {
                 return false;
             }
-            Animation attackAnim = getAnim(animId);
+            FrameSequence attackAnim = getAnim(animId);
             int boxX = 0;
             int boxY = 0;
             int boxW = 0;
@@ -1600,7 +1602,7 @@ public class Unit extends Sprite {
      * frame, then falls, and is clamped at 0. For a 10-frame clip, frames 0 to 3 rise.
      */
     private void updateJump() {
-        if (frameIndex < anim.frameIds.length / 2 - 1) {
+        if (frameIndex < sequence.frameIndices.length / 2 - 1) {
             jumpHeight -= jumpVelocity;
         } else {
             jumpHeight += jumpVelocity;
@@ -1618,11 +1620,11 @@ public class Unit extends Sprite {
         switch (direction) {
             case 1:
             case 2:
-                step = Util.random(3, 5);
+                step = GameUtils.randomRange(3, 5);
                 break;
             case 3:
             case 4:
-                step = Util.random(1, 3);
+                step = GameUtils.randomRange(1, 3);
                 break;
             default:
                 break;
@@ -1719,10 +1721,10 @@ public class Unit extends Sprite {
             comboTarget = -1;
         }
         shakeX = 0;
-        // Loop passes restart at loopStart, which playAnim sets. playAnim resets it to 0 when the
+        // Loop passes restart at restartIndex, which playAnim sets. playAnim resets it to 0 when the
         // override is cleared.
-        frameIndex = loopStart;
-        savedFrame = loopStart;
+        frameIndex = restartIndex;
+        savedFrame = restartIndex;
         // Locked, stunned and scripted states keep their state when a clip ends. Their handlers
         // leave them on their own timers.
         if (!isPlayerLocked() && !isHitStunned() && !isSpecialState()) {
@@ -1744,7 +1746,7 @@ public class Unit extends Sprite {
      * evasion is in tenths of a percent: 50 gives about a 5% dodge.
      */
     public boolean dodges() {
-        return Util.random(0, 1000) < evasion;
+        return GameUtils.randomRange(0, 1000) < evasion;
     }
 
     /**
@@ -1764,7 +1766,7 @@ public class Unit extends Sprite {
         idleTicks = 0;
         int damage = Engine.calcDamage(attacker, Engine.player, skill);
         // blockChance is a percentage: at level 3 it is 20%. A blocked hit deals exactly 1.
-        if (Util.random(0, 100) < blockChance()) {
+        if (GameUtils.randomRange(0, 100) < blockChance()) {
             blocked = true;
             damage = 1;
             Engine.skills[18].cast(Engine.player, 0, 18, 0, 0);
@@ -1900,19 +1902,19 @@ public class Unit extends Sprite {
      * through lastHitFrame, and only once in all through stolen.
      */
     public void steal() {
-        int boxX = frame.attackBox.x + mapX;
-        int boxY = frame.attackBox.y + mapY;
-        short boxW = frame.attackBox.width;
-        short boxH = frame.attackBox.height;
+        int boxX = frame.hitbox.x + mapX;
+        int boxY = frame.hitbox.y + mapY;
+        short boxW = frame.hitbox.width;
+        short boxH = frame.hitbox.height;
         int posY = this.posY;
         for (int index = 1; index < Engine.units.size(); index++) {
             Unit target = (Unit) Engine.units.elementAt(index);
             if (!target.stolen && target.control != 1 && target.kind == 1 && target.frame != null
                     && Engine.isOnScreen(target)) {
-                int targetLeft = target.posX + Engine.offsetX + target.frame.bodyBox.x + target.shakeX;
-                int targetTop = target.posY + Engine.offsetY + target.frame.bodyBox.y + target.jumpHeight;
-                short targetWidth = target.frame.bodyBox.width;
-                short targetHeight = target.frame.bodyBox.height;
+                int targetLeft = target.posX + Engine.offsetX + target.frame.sightBox.x + target.shakeX;
+                int targetTop = target.posY + Engine.offsetY + target.frame.sightBox.y + target.jumpHeight;
+                short targetWidth = target.frame.sightBox.width;
+                short targetHeight = target.frame.sightBox.height;
                 int targetPosY = target.posY;
                 int range = 20;
                 if (target.lastHitFrame != frameIndex
@@ -1948,7 +1950,7 @@ public class Unit extends Sprite {
                             money -= loot;
                         } else {
                             Tradition.INSTANCE.game.addItem((short) loot, 1, 0, -1);
-                            Engine.player.say(Engine.items[loot].name, 500);
+                            Engine.player.say(Engine.items[loot].label, 500);
                         }
                     }
                 }
@@ -1959,13 +1961,13 @@ public class Unit extends Sprite {
 
     private int trySteal(Unit target) {
         // Units with no loot table fail without a roll or a message.
-        if (Engine.unitDefs[target.type].loot == null) {
+        if (Engine.unitDefs[target.type].rollTables == null) {
             return -1;
         }
         // The success chance is the percentage listed for the player's level of skill 2. Success
         // always yields gold.
-        byte rate = Engine.skills[2].rates[Engine.player.skillLevels[2]];
-        if (Util.random(0, 100) < rate) {
+        byte rate = Engine.skills[2].codes[Engine.player.skillLevels[2]];
+        if (GameUtils.randomRange(0, 100) < rate) {
             int fallback = -1;
             return rollGold(target, 1);
         }
@@ -1975,11 +1977,11 @@ public class Unit extends Sprite {
 
     /**
      * STEAL_GOLD is indexed by the skill 2 level, which must be 0 to 2. Level 1 gives -20 +
-     * Util.random(0, -2).
+     * GameUtils.randomRange(0, -2).
      */
     private int rollGold(Unit target, int count) {
         int amount = -STEAL_GOLD[Engine.player.skillLevels[2]];
-        return amount + Util.random(0, amount / 10);
+        return amount + GameUtils.randomRange(0, amount / 10);
     }
 
     /**
@@ -1991,24 +1993,24 @@ public class Unit extends Sprite {
             Unit target = (Unit) Engine.units.elementAt(index);
             // Only slot 0 is tested, and hp of 0 still counts as a target.
             if (target.slot == 0 && target.hp >= 0 && target.frame != null) {
-                int attackLeft = posX + Engine.offsetX + frame.attackBox.x;
-                int attackTop = posY + Engine.offsetY + frame.attackBox.y;
-                short attackWidth = frame.attackBox.width;
-                short attackHeight = frame.attackBox.height;
+                int attackLeft = posX + Engine.offsetX + frame.hitbox.x;
+                int attackTop = posY + Engine.offsetY + frame.hitbox.y;
+                short attackWidth = frame.hitbox.width;
+                short attackHeight = frame.hitbox.height;
                 int targetLeft;
                 int targetTop;
                 short targetWidth;
                 short targetHeight;
                 if (target.slot == 0) {
-                    targetLeft = target.frame.bodyBox.x + target.mapX - target.shakeX;
-                    targetTop = target.frame.bodyBox.y + target.mapY - target.jumpHeight;
-                    targetWidth = target.frame.bodyBox.width;
-                    targetHeight = target.frame.bodyBox.height;
+                    targetLeft = target.frame.sightBox.x + target.mapX - target.shakeX;
+                    targetTop = target.frame.sightBox.y + target.mapY - target.jumpHeight;
+                    targetWidth = target.frame.sightBox.width;
+                    targetHeight = target.frame.sightBox.height;
                 } else {
-                    targetLeft = target.posX + Engine.offsetX + target.frame.bodyBox.x + target.shakeX;
-                    targetTop = target.posY + Engine.offsetY + target.frame.bodyBox.y + target.jumpHeight;
-                    targetWidth = target.frame.bodyBox.width;
-                    targetHeight = target.frame.bodyBox.height;
+                    targetLeft = target.posX + Engine.offsetX + target.frame.sightBox.x + target.shakeX;
+                    targetTop = target.posY + Engine.offsetY + target.frame.sightBox.y + target.jumpHeight;
+                    targetWidth = target.frame.sightBox.width;
+                    targetHeight = target.frame.sightBox.height;
                 }
                 if (!target.isInvincible() && Engine.intersects(attackLeft, attackTop, attackWidth, attackHeight,
                         targetLeft, targetTop, targetWidth, targetHeight)) {
@@ -2057,7 +2059,7 @@ public class Unit extends Sprite {
             frameDelay = (byte) delay;
         }
         if (start != -1) {
-            loopStart = (byte) start;
+            restartIndex = (byte) start;
         }
         animFlags = (byte) flags;
         // Passing -1 clears the override and restores the normal delay, the loop start and endless
@@ -2065,7 +2067,7 @@ public class Unit extends Sprite {
         if (forcedAnim == -1) {
             loopCount = -1;
             frameDelay = baseFrameDelay;
-            loopStart = 0;
+            restartIndex = 0;
         }
     }
 
@@ -2131,15 +2133,15 @@ public class Unit extends Sprite {
             return;
         }
         if (speaking) {
-            int textWidth = Display.font.stringWidth(speech);
-            int lift = Display.fontHeight + bodyH + 5;
+            int textWidth = Engine.font.stringWidth(speech);
+            int lift = Engine.fontHeight + bodyH + 5;
             int textX = posX + Engine.offsetX - textWidth / 2 + 5;
             int textY = posY + Engine.offsetY - lift;
             if (textX < 0) {
                 textX = 0;
             }
-            if (textX + Util.stringWidth(speech) > Engine.screenWidth) {
-                textX = Engine.screenWidth - Util.stringWidth(speech);
+            if (textX + GameUtils.stringWidth(speech) > Engine.screenWidth) {
+                textX = Engine.screenWidth - GameUtils.stringWidth(speech);
             }
             if (textY < 0) {
                 textY = 0;
@@ -2148,7 +2150,7 @@ public class Unit extends Sprite {
                 textY = Engine.screenHeight - Engine.fontHeight;
             }
             graphics.setColor(16777215);
-            Engine.drawOutlinedString(graphics, speech, textX, textY, 0, 16776960);
+            Engine.drawText(graphics, speech, textX, textY, 0, 16776960);
         }
     }
 
@@ -2159,23 +2161,23 @@ public class Unit extends Sprite {
     public void drawFrame(Graphics graphics, int x, int y) {
         try {
             if (frame != null && tiles != null) {
-                for (int part = 0; part < frame.partCount; part++) {
-                    byte image = frame.partImages[part];
-                    short clipId = frame.partClips[part];
-                    Rect clip = clips[image][clipId];
-                    graphics.setClip(x + frame.partX[part], y + frame.partY[part], clip.width, clip.height);
-                    Util.drawRegion(graphics, tiles[image], clip.x, clip.y, clip.width, clip.height,
-                            frame.partTransforms[part], x + frame.partX[part], y + frame.partY[part]);
+                for (int part = 0; part < frame.size; part++) {
+                    byte image = frame.states[part];
+                    short clipId = frame.timers[part];
+                    Rect clip = frameRects[image][clipId];
+                    graphics.setClip(x + frame.xs[part], y + frame.counts[part], clip.width, clip.height);
+                    GameUtils.drawRotatedRegion(graphics, tiles[image], clip.x, clip.y, clip.width, clip.height,
+                            frame.levels[part], x + frame.xs[part], y + frame.counts[part]);
                 }
                 if (Engine.debug) {
-                    if (frame.hasAttack) {
+                    if (frame.active) {
                         graphics.setColor(16711680);
-                        graphics.fillRect(x + frame.attackBox.x, y + frame.attackBox.y, frame.attackBox.width,
-                                frame.attackBox.height);
+                        graphics.fillRect(x + frame.hitbox.x, y + frame.hitbox.y, frame.hitbox.width,
+                                frame.hitbox.height);
                     }
                     graphics.setColor(15790320);
-                    graphics.drawRect(x + frame.bodyBox.x, y + frame.bodyBox.y, frame.bodyBox.width,
-                            frame.bodyBox.height);
+                    graphics.drawRect(x + frame.sightBox.x, y + frame.sightBox.y, frame.sightBox.width,
+                            frame.sightBox.height);
                 }
             }
         } catch (Exception e) {}
@@ -2205,7 +2207,7 @@ public class Unit extends Sprite {
             graphics.drawRect(x - 1, y - 1, 21, 3);
             // Moves the level number 3 pixels left per extra digit: level 12 moves 3.
             int shift = (new StringBuffer().append(level).append("").toString().length() - 1) * 3;
-            Engine.drawNumber(graphics, Engine.numberFont, new StringBuffer().append(level).append("").toString(),
+            Engine.drawCount(graphics, Engine.countFont, new StringBuffer().append(level).append("").toString(),
                     x + 15 - shift, y - 8, 6, 0);
         }
     }
@@ -2217,14 +2219,14 @@ public class Unit extends Sprite {
         Object holder = null;
         if (withLayers) {
             for (int index = 0; index < Engine.decorations.size(); index++) {
-                ((Decoration) Engine.decorations.elementAt(index)).paint(graphics, 1, this);
+                ((EffectPool) Engine.decorations.elementAt(index)).paint(graphics, 1, this);
             }
             drawEffects(graphics, 1);
         }
         paint(graphics, x, y);
         if (withLayers) {
             for (int index = 0; index < Engine.decorations.size(); index++) {
-                ((Decoration) Engine.decorations.elementAt(index)).paint(graphics, 2, this);
+                ((EffectPool) Engine.decorations.elementAt(index)).paint(graphics, 2, this);
             }
             drawEffects(graphics, 2);
         }
@@ -2238,22 +2240,22 @@ public class Unit extends Sprite {
         switch (layer) {
             case 1:
                 for (int index = 0; index < backEffects.size(); index++) {
-                    Effect effect = (Effect) backEffects.elementAt(index);
-                    effect.paint(graphics);
+                    Bullet effect = (Bullet) backEffects.elementAt(index);
+                    effect.draw(graphics);
                     effect.update();
                     onEffectUpdate(effect, index, layer);
-                    if (effect.life <= 0L) {
+                    if (effect.lifetime <= 0L) {
                         backEffects.removeElementAt(index);
                     }
                 }
                 break;
             case 2:
                 for (int index = 0; index < frontEffects.size(); index++) {
-                    Effect effect = (Effect) frontEffects.elementAt(index);
-                    effect.paint(graphics);
+                    Bullet effect = (Bullet) frontEffects.elementAt(index);
+                    effect.draw(graphics);
                     effect.update();
                     onEffectUpdate(effect, index, layer);
-                    if (effect.life <= 0L) {
+                    if (effect.lifetime <= 0L) {
                         frontEffects.removeElementAt(index);
                     }
                 }
@@ -2266,23 +2268,23 @@ public class Unit extends Sprite {
     /**
      * An expired type-9 effect leaves a ground effect behind. Every expired effect is disposed.
      */
-    public void onEffectUpdate(Effect effect, int index, int layer) {
-        if (effect.life <= 0L) {
-            switch (effect.type) {
+    public void onEffectUpdate(Bullet effect, int index, int layer) {
+        if (effect.lifetime <= 0L) {
+            switch (effect.kind) {
                 case 9:
                     {
-                        GroundEffect ground = new GroundEffect(effect.sprite, effect.x, effect.y, effect.duration);
+                        MonsterActor ground = new MonsterActor(effect.owner, effect.posX, effect.posY, effect.zOrder);
                         Engine.groundEffects.addElement(ground);
                         break;
                     }
                 default:
                     break;
             }
-            effect.dispose();
+            effect.deactivate();
         }
     }
 
-    public void addEffect(Effect effect, int layer) {
+    public void addBullet(Bullet effect, int layer) {
         switch (layer) {
             case 1:
                 backEffects.addElement(effect);
@@ -2460,13 +2462,13 @@ public class Unit extends Sprite {
      * falls back to clip 0.
      */
     public void selectAnim(int index) {
-        if (anims == null) {
+        if (animations == null) {
             return;
         }
-        if (index < 0 || index >= anims.length) {
+        if (index < 0 || index >= animations.length) {
             index = 0;
         }
-        anim = anims[index];
+        sequence = animations[index];
     }
 
     /**
@@ -2779,7 +2781,7 @@ public class Unit extends Sprite {
                     statusAnim = createStatusAnim();
                     break;
                 }
-                statusAnim.setAnimation(23);
+                statusAnim.setStartSequence(23);
                 statusAnim.update();
                 statusAnim.paint(graphics, x - 5 + drawTick % 12, y);
                 break;
