@@ -30,7 +30,7 @@ public class Tradition extends MIDlet {
 		display.setCurrent(game);
 	}
 
-	protected void pauseApp() {
+	public void pauseApp() {
 		// The state to return to is saved only on the first pause, so a repeated pause keeps the
 		// earlier state.
 		if (game != null && Game.state != 39 && Game.state != 38)

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The key rules the menus and the hero rest on: GameCanvas.mapKey and GridMenu.handleKey.
+ */
+public class KeysTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    static int map(int keyCode) throws Exception {
+        return (Integer) Phone.call("GameCanvas", "mapKey", keyCode);
+    }
+
+    @Test
+    public void phoneKeysMapToTheGamesCodes() throws Exception {
+        assertEquals(1, map(-1));
+        assertEquals(4, map(-4));
+        assertEquals(5, map(-5));
+        assertEquals(6, map(-6));
+        assertEquals(7, map(-7));
+        assertEquals(53, map(53));
+        assertEquals(5, map(20));
+        assertEquals(7, map(11));
+    }
+
+    @Test
+    public void aOneColumnMenuMovesWrapsAndHandsOnSideways() throws Exception {
+        Object menu = Phone.make("GridMenu", null, new String[] {"a", "b", "c"}, 0, 0, 3, 1, -1, 0, 0);
+        assertEquals(0, Phone.call(menu, "handleKey", 2));
+        assertEquals(1, Phone.getInt(menu, "selected"));
+        assertEquals(0, Phone.call(menu, "handleKey", 56));
+        assertEquals(0, Phone.call(menu, "handleKey", 56));
+        assertEquals(0, Phone.getInt(menu, "selected"));
+        Phone.call(menu, "handleKey", 1);
+        assertEquals(2, Phone.getInt(menu, "selected"));
+        assertEquals(3, Phone.call(menu, "handleKey", 3));
+        assertEquals(4, Phone.call(menu, "handleKey", 54));
+    }
+
+    @Test
+    public void aGridMovesAcrossRowsAndWrapsAtTheEnd() throws Exception {
+        Object menu = Phone.make("GridMenu", null, new String[] {"a", "b", "c", "d"}, 0, 0, 2, 2, -1, 0, 0);
+        Phone.call(menu, "handleKey", 4);
+        assertEquals(1, Phone.getInt(menu, "selected"));
+        Phone.call(menu, "handleKey", 2);
+        assertEquals(3, Phone.getInt(menu, "selected"));
+        Phone.call(menu, "handleKey", 4);
+        assertEquals(0, Phone.getInt(menu, "selected"));
+    }
+}

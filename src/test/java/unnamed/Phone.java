@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless phone inside the test JVM (one phone a test class),
+ * and reaches the game, whose classes MicroEmulator's own class loader loads, by reflection.
+ */
+final class Phone {
+    static Object game;
+    /** The URLs the MIDlet asked the phone to open. */
+    static final List<String> requests = new Vector<>();
+    static volatile boolean destroyed;
+    static volatile BufferedImage frame;
+
+    static synchronized Object start() throws Exception {
+        if (game != null) {
+            return game;
+        }
+        Thread phone = new Thread(() -> Headless.main(new String[] {"--logCallLocation", "false",
+            "com.mellerio.midlet.Tradition", "--propertiesjad", "target/Tradition.jad"}));
+        phone.setDaemon(true);
+        phone.start();
+        waitFor(() -> current() != null, 20000);
+        game = current();
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        EmulatorContext context = (EmulatorContext) field(emulator.getClass(), "emulatorContext").get(emulator);
+        context.getDisplayComponent().addDisplayRepaintListener(image -> frame = (BufferedImage) ((J2SEMutableImage) image).getImage());
+        // 更多游戏 and 退出 are recorded here instead of leaving the test JVM.
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+            new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                if (method.getName().equals("platformRequest")) {
+                    requests.add((String) args[0]);
+                    return false;
+                }
+                if (method.getName().equals("notifyDestroyed")) {
+                    destroyed = true;
+                    return null;
+                }
+                return method.invoke(emulator, args);
+            }));
+        waitFor(() -> state() == 1, 20000);
+        return game;
+    }
+
+    static Object current() {
+        try {
+            return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static int state() throws Exception {
+        return (Integer) get("Engine", "state");
+    }
+
+    static Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name.contains(".") ? name : "unnamed." + name, true, game.getClass().getClassLoader());
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> k = type; k != null; k = k.getSuperclass()) {
+            for (Field f : k.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A static field when target names a class, else the target's own field. */
+    static Object get(Object target, String name) throws Exception {
+        return target instanceof String ? field(type((String) target), name).get(null) : field(target.getClass(), name).get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        if (target instanceof String) {
+            field(type((String) target), name).set(null, value);
+        } else {
+            field(target.getClass(), name).set(target, value);
+        }
+    }
+
+    static int getInt(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** A static method when target names a class; the method is found by name and argument count. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof String ? type((String) target) : target.getClass();
+        for (Class<?> k = type; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof String ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object make(String name, Object... args) throws Exception {
+        for (Constructor<?> c : type(name).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Pauses the game (state 39 updates nothing), runs code, and resumes it with a key. */
+    static void whilePaused(Callable<?> code) throws Exception {
+        call(get("com.mellerio.midlet.Tradition", "INSTANCE"), "pauseApp");
+        Thread.sleep(150);
+        code.call();
+        tap("0");
+    }
+
+    static J2SEButton button(String name) {
+        for (Object b : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) b).getName().equals(name)) {
+                return (J2SEButton) b;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Holds a phone key (UP, SELECT, SOFT1, 1, ASTERISK, ...) for ms, then lets it go. */
+    static void hold(String name, long ms) throws Exception {
+        J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        keys.buttonPressed(button(name), '\0');
+        Thread.sleep(ms);
+        keys.buttonReleased(button(name), '\0');
+        Thread.sleep(150);
+    }
+
+    static void tap(String name) throws Exception {
+        hold(name, 100);
+    }
+
+    static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private Phone() {
+    }
+}
