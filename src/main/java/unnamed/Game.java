@@ -42,6 +42,12 @@ public class Game extends Engine implements Runnable {
 
     Thread thread;
     Image titleImage;
+    MapConfig map;
+    /**
+     * The walk grid, cells[row][column]; a negative cell is blocked.
+     */
+    int[][] cells;
+    Sprite background;
     String tip;
     String music;
     String notice;
@@ -105,6 +111,10 @@ public class Game extends Engine implements Runnable {
     }
 
     void handleKey(int key) {
+        if (state == 2) {
+            playKey(key < 0 ? -key : key, key > 0);
+            return;
+        }
         if (key < 0) {
             return;
         }
@@ -119,6 +129,49 @@ public class Game extends Engine implements Runnable {
         }
     }
 
+    /**
+     * Arrows and 2 4 6 8 walk while held, and turn the hero; fire strikes or talks.
+     */
+    void playKey(int key, boolean down) {
+        switch (key) {
+            case 1:
+            case 50:
+                keyUp = down;
+                break;
+            case 2:
+            case 56:
+                keyDown = down;
+                break;
+            case 3:
+            case 52:
+                keyLeft = down;
+                break;
+            case 4:
+            case 54:
+                keyRight = down;
+                break;
+            case 5:
+            case 53:
+                keyFire = down;
+                if (down) {
+                    fire();
+                }
+                return;
+            default:
+                return;
+        }
+        if (down) {
+            player.face(key == 50 ? 1 : key == 56 ? 2 : key == 52 ? 3 : key == 54 ? 4 : key);
+        }
+    }
+
+    void fire() {
+        Unit npc = findUnit(selectedUnit);
+        if (hudMode == 5 && npc != null) {
+            npc.say(npc.description, 3000);
+        }
+    }
+
     void update() {
         if (noticeTime > 0) {
             noticeTime -= frameTime;
@@ -127,6 +180,41 @@ public class Game extends Engine implements Runnable {
             case 38:
                 load();
                 break;
+            case 2:
+                updatePlay();
+                break;
+        }
+    }
+
+    void updatePlay() {
+        session.playTime += frameTime;
+        if (player.state == 1 && (keyUp || keyDown || keyLeft || keyRight) && canMove(player)) {
+            movePlayer(player.backDir(), player.speed);
+        }
+        // Backwards, so a unit that removes itself does not make the next one skipped.
+        for (int i = units.size() - 1; i >= 0; i--) {
+            actor = (Unit) units.elementAt(i);
+            actor.update();
+        }
+        actor = player;
+        for (int i = damageNumbers.size() - 1; i >= 0; i--) {
+            int[] number = (int[]) damageNumbers.elementAt(i);
+            if (++number[4] > 20) {
+                damageNumbers.removeElementAt(i);
+            }
+        }
+        followView();
+        selectedUnit = -1;
+        hudMode = 0;
+        for (int i = 1; i < units.size(); i++) {
+            Unit unit = (Unit) units.elementAt(i);
+            if (unit.kind == 0 && unit.description != null && GameUtils.inCircle(unit.posX, unit.posY, 32, player.posX, player.posY)) {
+                selectedUnit = unit.slot;
+                hudMode = 5;
+            }
+        }
+        if (footX(player) >> 4 == map.goalX >> 4 && footY(player) >> 4 == map.goalY >> 4 && session.stageIndex + 1 < maps.length) {
+            loadMap(session.stageIndex + 1);
         }
     }
 
@@ -145,6 +233,11 @@ public class Game extends Engine implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                unitDefs = (UnitConfig[]) loadTable("/unit", 0);
+                items = (ItemConfig[]) loadTable("/item", 1);
+                skills = (SkillConfig[]) loadTable("/skill", 2);
+                maps = (MapConfig[]) loadTable("/map", 3);
+                decorations.addElement(new EffectPool());
                 break;
             case 2:
                 titleImage = mainArchive.createImage("/title.png");
@@ -176,6 +269,114 @@ public class Game extends Engine implements Runnable {
         }
     }
 
+    /**
+     * The one loader of the four tables: name.bin holds the record count in bytes 0-1 and then
+     * each record's numbers, read by its postLoad; line i of name.txt holds record i's texts,
+     * split by '|'. kind: 0 units, 1 items, 2 skills, 3 maps.
+     */
+    static StreamReader[] loadTable(String name, int kind) {
+        StreamReader.data = mainArchive.readEntry(name + ".bin");
+        int count = StreamReader.readUnsignedShort();
+        StreamReader[] records = kind == 0 ? (StreamReader[]) new UnitConfig[count] : kind == 1 ? (StreamReader[]) new ItemConfig[count]
+                : kind == 2 ? (StreamReader[]) new SkillConfig[count] : new MapConfig[count];
+        String[] lines = GameUtils.splitByChar(mainArchive.readText(name + ".txt"), '\n');
+        for (int i = 0; i < count; i++) {
+            records[i] = kind == 0 ? (StreamReader) new UnitConfig() : kind == 1 ? (StreamReader) new ItemConfig()
+                    : kind == 2 ? (StreamReader) new SkillConfig() : new MapConfig();
+            records[i].postLoad();
+            records[i].parseFields(GameUtils.splitByChar(lines[i], '|'));
+        }
+        StreamReader.resetData();
+        return records;
+    }
+
+    void newGame() {
+        SaveData old = session;
+        session = new SaveData();
+        session.bestScore = old.bestScore;
+        counters.clear();
+        Unit.money = 0;
+        player = new Unit(0, 0, 1);
+        // The constructor loads no sprite for slot 0.
+        player.loadData(player.dataName, player.res);
+        player.tiles = new Image[player.imageNames.length];
+        for (int i = 0; i < player.tiles.length; i++) {
+            player.tiles[i] = loadImage(player.res, player.imageNames[i], player.paletteName);
+        }
+        player.control = 1;
+        loadMap(0);
+    }
+
+    void loadMap(int index) {
+        session.stageIndex = index;
+        map = maps[index];
+        cells = new int[map.rows][map.cols];
+        for (int i = 0; i < map.tileIds.length; i++) {
+            cells[i / map.cols][i % map.cols] = map.tileIds[i];
+        }
+        background = new Sprite(map.imagePaths, map.dataPath);
+        units.removeAllElements();
+        removedUnits.removeAllElements();
+        defeatedUnits.removeAllElements();
+        damageNumbers.removeAllElements();
+        player.posX = map.startX;
+        player.posY = map.startY;
+        player.state = 0;
+        units.addElement(player);
+        actor = player;
+        // Each units group is a type and the places of its units.
+        for (int i = 0; map.pathSegments != null && i < map.pathSegments.length; i++) {
+            short[] group = map.pathSegments[i];
+            if (group != null) {
+                short[] places = new short[group.length - 1];
+                System.arraycopy(group, 1, places, 0, places.length);
+                spawnUnits(places.length / 2, group[0], places, -1, unitDefs[group[0]].kind == 1 ? 1 : 0);
+            }
+        }
+        state = 2;
+        say(map.title);
+        playMusic(map.music);
+        followView();
+    }
+
+    /**
+     * Keeps the hero in the middle of the view, but the view inside the map; mapX and mapY are
+     * the hero's place on the screen.
+     */
+    void followView() {
+        offsetX = viewOffset(screenWidth, map.cols * 16, player.posX);
+        offsetY = viewOffset(screenHeight, map.rows * 16, player.posY - 10);
+        player.mapX = player.posX + offsetX;
+        player.mapY = player.posY + offsetY;
+    }
+
+    static int viewOffset(int screen, int size, int position) {
+        if (size <= screen) {
+            return (screen - size) / 2;
+        }
+        return Math.max(screen - size, Math.min(0, screen / 2 - position));
+    }
+
+    /**
+     * The point of a unit that stands on the walk grid: the middle of its feet.
+     */
+    static int footX(Unit unit) {
+        return unit.posX + unit.bodyX + unit.bodyW / 2;
+    }
+
+    static int footY(Unit unit) {
+        return unit.posY - 1;
+    }
+
+    Unit findUnit(int slot) {
+        for (int i = 0; i < units.size(); i++) {
+            if (((Unit) units.elementAt(i)).slot == slot) {
+                return (Unit) units.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     void toTitle() {
         state = 1;
         mainMenu.setSelected(0);
@@ -203,6 +404,9 @@ public class Game extends Engine implements Runnable {
     public void onGridSelect(GridMenu gridMenu, int index, int actionId) {
         if (gridMenu == mainMenu) {
             switch (actionId) {
+                case 0:
+                    newGame();
+                    break;
                 case 2:
                     menu.setVolume(menu.volume > 0 ? 0 : 100);
                     playMusic(music);
@@ -236,6 +440,9 @@ public class Game extends Engine implements Runnable {
                 g.drawImage(titleImage, 0, 0, 0);
                 mainMenu.paint(g);
                 break;
+            case 2:
+                drawWorld(g);
+                break;
             case 39:
                 drawText(g, "暂停", screenWidth / 2 - font.stringWidth("暂停") / 2, screenHeight / 2 - fontHeight, 0, 16776960);
                 drawText(g, "按任意键继续", screenWidth / 2 - font.stringWidth("按任意键继续") / 2, screenHeight / 2 + 4, 0, 16777215);
@@ -244,6 +451,27 @@ public class Game extends Engine implements Runnable {
         if (noticeTime > 0) {
             drawText(g, notice, (screenWidth - font.stringWidth(notice)) / 2, screenHeight - lineHeight * 2, 0, 16776960);
         }
+    }
+
+    void drawWorld(Graphics g) {
+        background.update();
+        background.paint(g, offsetX, offsetY);
+        if (map.goalX >= 0) {
+            drawMarker(g, (map.goalX & ~15) + 4 + offsetX, (map.goalY & ~15) + 5 + offsetY);
+        }
+        for (int i = 0; i < units.size(); i++) {
+            ((Unit) units.elementAt(i)).draw(g, offsetX, offsetY, true);
+        }
+        for (int i = 0; i < units.size(); i++) {
+            ((Unit) units.elementAt(i)).drawSpeech(g);
+        }
+        for (int i = 0; i < damageNumbers.size(); i++) {
+            int[] number = (int[]) damageNumbers.elementAt(i);
+            String digits = String.valueOf(number[2]);
+            drawCount(g, countFont, digits, number[0] + offsetX - digits.length() * 3, number[1] + offsetY - number[4], 6, number[3]);
+        }
+        drawText(g, "生命 " + player.hp + "/" + player.maxHp + " 真气 " + player.mp + "/" + player.maxMp, 2, 2, 0, 16777215);
+        drawText(g, "金钱 " + Unit.money + " 等级 " + player.level, 2, 2 + lineHeight, 0, 16777215);
     }
 
     public static boolean isTargetable(Unit unit) {
@@ -328,24 +556,92 @@ public class Game extends Engine implements Runnable {
 
     // The world, filled in by the issues on maps, combat, monsters and loot.
 
+    /**
+     * The walk grid's cell under map pixel (x, y); -1 outside the map.
+     */
     int cellAt(int x, int y) {
-        return -1;
+        if (x < 0 || y < 0 || x >= map.cols * 16 || y >= map.rows * 16) {
+            return -1;
+        }
+        return cells[y / 16][x / 16];
     }
 
+    /**
+     * Whether the unit's next step, speed pixels towards its facing, stays on open cells.
+     */
     public boolean canMove(Unit unit) {
-        return false;
+        int x = footX(unit);
+        int y = footY(unit);
+        switch (unit.dir) {
+            case 1:
+                y -= unit.speed;
+                break;
+            case 2:
+                y += unit.speed;
+                break;
+            case 3:
+                x -= unit.speed;
+                break;
+            case 4:
+                x += unit.speed;
+                break;
+        }
+        return cellAt(x, y) >= 0;
     }
 
+    /**
+     * dir is numbered as Unit.shift numbers it (1 down, 2 up, 3 right, 4 left).
+     */
     public void movePlayer(byte dir, int speed) {
+        player.shift(dir, speed);
+        followView();
     }
 
+    /**
+     * Takes the unit with that slot out of Engine.units; its effects still play out.
+     */
     public void removeUnit(int slot, int effect, int delay) {
+        Unit unit = findUnit(slot);
+        if (unit != null) {
+            units.removeElement(unit);
+            unit.shown = false;
+        }
     }
 
     public void addItem(int id, int count, int equip, int slot) {
     }
 
+    /**
+     * Places count units of type at positions (x, y pairs), or around the acting unit on the
+     * four diagonals two tiles away, each in a free slot; no more than MapConfig.maxEnemies units
+     * stand at once.
+     */
     public void spawnUnits(int count, int type, Object positions, int slot, int flag) {
+        short[] places = (short[]) positions;
+        for (int i = 0; i < count && units.size() < MapConfig.maxEnemies; i++) {
+            Unit unit = new Unit(type, slot < 0 ? freeSlot() : slot, flag);
+            unit.dropChance = unitDefs[type].dropChance;
+            if (places != null) {
+                unit.posX = places[i * 2];
+                unit.posY = places[i * 2 + 1];
+            } else {
+                unit.posX = actor.posX + (i % 4 == 0 || i % 4 == 3 ? 32 : -32);
+                unit.posY = actor.posY + (i % 4 < 2 ? -32 : 32);
+                if (cellAt(footX(unit), footY(unit)) < 0) {
+                    unit.posX = actor.posX;
+                    unit.posY = actor.posY;
+                }
+            }
+            units.addElement(unit);
+        }
+    }
+
+    int freeSlot() {
+        int slot = 1;
+        while (findUnit(slot) != null) {
+            slot++;
+        }
+        return slot;
     }
 
     public int getCounter(String name) {
