@@ -19,7 +19,7 @@ public class EffectPool {
       for(int i = 0; i < items.size(); i++){
             t = (Bullet)items.elementAt(i);          
           if(t.owner != player){
-            break;
+            continue;
           }
           if(t.team == type){
             t.draw(g);

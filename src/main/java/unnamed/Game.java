@@ -122,6 +122,10 @@ public class Game extends Engine implements Runnable {
             case 1:
                 GridMenu.focused.handleKey(key);
                 break;
+            case 3:
+                infoPanel = null;
+                toTitle();
+                break;
             case 39:
                 state = lastState;
                 playMusic(music);
@@ -158,6 +162,15 @@ public class Game extends Engine implements Runnable {
                 }
                 return;
             default:
+                // The six moves' keys count as fire keys while held.
+                for (int i = 0; i < keyCodes.length; i++) {
+                    if (key == keyCodes[i]) {
+                        keyFire = down;
+                        if (down) {
+                            startMove(i);
+                        }
+                    }
+                }
                 return;
         }
         if (down) {
@@ -169,6 +182,27 @@ public class Game extends Engine implements Runnable {
         Unit npc = findUnit(selectedUnit);
         if (hudMode == 5 && npc != null) {
             npc.say(npc.description, 3000);
+        } else if (player.state == 0 || player.state == 1) {
+            player.state = 2;
+            player.frameIndex = 0;
+        }
+    }
+
+    /**
+     * A move of the hero's skill list, from idle or walking, if its cooldown is over and the mp
+     * pays for it; its record gives the state and the move's figures.
+     */
+    void startMove(int index) {
+        short[] figures = skills[player.skillIds[index]].amounts;
+        if ((player.state == 0 || player.state == 1) && Unit.skillTimers[index] <= 0 && player.mp >= Unit.skillCosts[index]) {
+            player.mp -= Unit.skillCosts[index];
+            Unit.skillTimers[index] = Unit.skillDurations[index];
+            player.state = skills[player.skillIds[index]].grade;
+            player.frameIndex = 0;
+            player.weaponType = (byte) figures[2];
+            player.dashSpeed = (byte) figures[3];
+            player.repeatCount = player.recoilCount = player.spinCount = (byte) figures[4];
+            player.jumpVelocity = (byte) figures[5];
         }
     }
 
@@ -188,6 +222,16 @@ public class Game extends Engine implements Runnable {
 
     void updatePlay() {
         session.playTime += frameTime;
+        if (hitFlash > 0) {
+            hitFlash -= frameTime;
+        }
+        if (shakeTime > 0) {
+            shakeTime--;
+        }
+        if (hitStop > 0) {
+            hitStop--;
+            return;
+        }
         if (player.state == 1 && (keyUp || keyDown || keyLeft || keyRight) && canMove(player)) {
             movePlayer(player.backDir(), player.speed);
         }
@@ -195,8 +239,16 @@ public class Game extends Engine implements Runnable {
         for (int i = units.size() - 1; i >= 0; i--) {
             actor = (Unit) units.elementAt(i);
             actor.update();
+            knockBack(actor);
         }
         actor = player;
+        for (int i = casters.size() - 1; i >= 0; i--) {
+            SkillCaster caster = (SkillCaster) casters.elementAt(i);
+            caster.update();
+            if (caster.getLifeTime() <= 0) {
+                casters.removeElementAt(i);
+            }
+        }
         for (int i = damageNumbers.size() - 1; i >= 0; i--) {
             int[] number = (int[]) damageNumbers.elementAt(i);
             if (++number[4] > 20) {
@@ -251,6 +303,10 @@ public class Game extends Engine implements Runnable {
                 checkIcon = mainArchive.createImage("/check.png");
                 frameIcons = new Image[] {panelImage, cursorImage};
                 countFont = mainArchive.createImage("/count.png");
+                statusIcons = new Image[11];
+                for (int i = 2; i < 11; i++) {
+                    statusIcons[i] = mainArchive.createImage("/st" + i + ".png");
+                }
                 cellPos = new short[10];
                 for (int i = 0; i < 5; i++) {
                     cellPos[i * 2] = (short) ((screenWidth - cell.getWidth()) / 2);
@@ -304,6 +360,12 @@ public class Game extends Engine implements Runnable {
             player.tiles[i] = loadImage(player.res, player.imageNames[i], player.paletteName);
         }
         player.control = 1;
+        Unit.skillCosts = new short[player.skillIds.length];
+        for (int i = 0; i < player.skillIds.length; i++) {
+            Unit.skillCosts[i] = skills[player.skillIds[i]].amounts[0];
+            Unit.skillDurations[i] = skills[player.skillIds[i]].amounts[1];
+            Unit.skillTimers[i] = 0;
+        }
         loadMap(0);
     }
 
@@ -319,6 +381,10 @@ public class Game extends Engine implements Runnable {
         removedUnits.removeAllElements();
         defeatedUnits.removeAllElements();
         damageNumbers.removeAllElements();
+        casters.removeAllElements();
+        EffectPool.items.removeAllElements();
+        player.frontEffects.removeAllElements();
+        player.backEffects.removeAllElements();
         player.posX = map.startX;
         player.posY = map.startY;
         player.state = 0;
@@ -355,6 +421,23 @@ public class Game extends Engine implements Runnable {
             return (screen - size) / 2;
         }
         return Math.max(screen - size, Math.min(0, screen / 2 - position));
+    }
+
+    /**
+     * A hit unit faces its attacker; for four ticks it is pushed back, 3 pixels a tick, while the
+     * cell behind it is open.
+     */
+    void knockBack(Unit unit) {
+        if (unit.knockedBack) {
+            int x = footX(unit) + (unit.dir == 3 ? 3 : unit.dir == 4 ? -3 : 0);
+            int y = footY(unit) + (unit.dir == 1 ? 3 : unit.dir == 2 ? -3 : 0);
+            if (unit.knockTimer++ < 4 && cellAt(x, y) >= 0) {
+                unit.shift(unit.dir, 3);
+            } else {
+                unit.knockedBack = false;
+                unit.knockTimer = 0;
+            }
+        }
     }
 
     /**
@@ -443,6 +526,10 @@ public class Game extends Engine implements Runnable {
             case 2:
                 drawWorld(g);
                 break;
+            case 3:
+                drawText(g, "游戏结束", (screenWidth - font.stringWidth("游戏结束")) / 2, 40, 0, 16776960);
+                drawLines(g, 30, 80);
+                break;
             case 39:
                 drawText(g, "暂停", screenWidth / 2 - font.stringWidth("暂停") / 2, screenHeight / 2 - fontHeight, 0, 16776960);
                 drawText(g, "按任意键继续", screenWidth / 2 - font.stringWidth("按任意键继续") / 2, screenHeight / 2 + 4, 0, 16777215);
@@ -454,13 +541,15 @@ public class Game extends Engine implements Runnable {
     }
 
     void drawWorld(Graphics g) {
+        int shakeX = shakeTime > 0 ? (tick % 2 == 0 ? shakePower : -shakePower) : 0;
+        g.translate(shakeX, 0);
         background.update();
         background.paint(g, offsetX, offsetY);
         if (map.goalX >= 0) {
             drawMarker(g, (map.goalX & ~15) + 4 + offsetX, (map.goalY & ~15) + 5 + offsetY);
         }
         for (int i = 0; i < units.size(); i++) {
-            ((Unit) units.elementAt(i)).draw(g, offsetX, offsetY, true);
+            drawUnit(g, (Unit) units.elementAt(i));
         }
         for (int i = 0; i < units.size(); i++) {
             ((Unit) units.elementAt(i)).drawSpeech(g);
@@ -470,8 +559,33 @@ public class Game extends Engine implements Runnable {
             String digits = String.valueOf(number[2]);
             drawCount(g, countFont, digits, number[0] + offsetX - digits.length() * 3, number[1] + offsetY - number[4], 6, number[3]);
         }
+        g.translate(-shakeX, 0);
+        if (hitFlash > 0) {
+            g.setColor(16711680);
+            g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+            g.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
+        }
         drawText(g, "生命 " + player.hp + "/" + player.maxHp + " 真气 " + player.mp + "/" + player.maxMp, 2, 2, 0, 16777215);
         drawText(g, "金钱 " + Unit.money + " 等级 " + player.level, 2, 2 + lineHeight, 0, 16777215);
+    }
+
+    /**
+     * The unit between the casters of its two layers.
+     */
+    void drawUnit(Graphics g, Unit unit) {
+        for (int i = 0; i < casters.size(); i++) {
+            ((SkillCaster) casters.elementAt(i)).draw(g, 1, unit);
+        }
+        unit.draw(g, offsetX, offsetY, true);
+        for (int i = 0; i < casters.size(); i++) {
+            ((SkillCaster) casters.elementAt(i)).draw(g, 2, unit);
+        }
+    }
+
+    void drawLines(Graphics g, int x, int y) {
+        for (int i = 0; infoPanel != null && i < infoPanel.length; i++) {
+            infoPanel[i].draw(g, x, y + i * 16, screenWidth - x * 2);
+        }
     }
 
     public static boolean isTargetable(Unit unit) {
@@ -659,6 +773,14 @@ public class Game extends Engine implements Runnable {
     public void onUnitKilled(Unit unit, int slot) {
     }
 
+    /**
+     * At 0 hp the hero dies; its death animation ends the game.
+     */
     public void onPlayerHit(Unit player) {
+        if (player.hp <= 0 && player.state != 30) {
+            player.hp = 0;
+            player.state = 30;
+            player.frameIndex = 0;
+        }
     }
 }

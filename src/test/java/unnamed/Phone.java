@@ -121,8 +121,12 @@ final class Phone {
     static Object make(String name, Object... args) throws Exception {
         for (Constructor<?> c : type(name).getDeclaredConstructors()) {
             if (c.getParameterCount() == args.length) {
-                c.setAccessible(true);
-                return c.newInstance(args);
+                try {
+                    c.setAccessible(true);
+                    return c.newInstance(args);
+                } catch (IllegalArgumentException e) {
+                    // Another constructor of as many parameters may take these arguments.
+                }
             }
         }
         throw new NoSuchMethodException(name);
@@ -145,13 +149,20 @@ final class Phone {
         throw new IllegalArgumentException(name);
     }
 
+    static void press(String name) {
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed(button(name), '\0');
+    }
+
+    static void release(String name) throws Exception {
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(name), '\0');
+        Thread.sleep(150);
+    }
+
     /** Holds a phone key (UP, SELECT, SOFT1, 1, ASTERISK, ...) for ms, then lets it go. */
     static void hold(String name, long ms) throws Exception {
-        J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-        keys.buttonPressed(button(name), '\0');
+        press(name);
         Thread.sleep(ms);
-        keys.buttonReleased(button(name), '\0');
-        Thread.sleep(150);
+        release(name);
     }
 
     static void tap(String name) throws Exception {
