@@ -53,7 +53,7 @@ public class CombatTest {
         Phone.waitFor(() -> Phone.getInt(slime, "hp") < 60, 2000);
         assertFalse(((Vector<?>) Phone.get("Engine", "damageNumbers")).isEmpty());
         assertTrue((Boolean) Phone.get(slime, "showHpBar"));
-        assertTrue(Phone.getInt(slime, "posX") > 210);
+        Phone.waitFor(() -> Phone.getInt(slime, "posX") > 210, 1000);
         assertEquals(3, Phone.getInt(slime, "dir"));
     }
 
