@@ -240,8 +240,16 @@ public class Game extends Engine implements Runnable {
             actor = (Unit) units.elementAt(i);
             actor.update();
             knockBack(actor);
+            if (actor.control == 0 && actor.kind == 1 && actor.hp > 0) {
+                think(actor);
+            }
         }
         actor = player;
+        summonsAlive = false;
+        for (int i = 0; i < units.size(); i++) {
+            Unit unit = (Unit) units.elementAt(i);
+            summonsAlive |= unit.type == 111 && unit.hp > 0;
+        }
         for (int i = casters.size() - 1; i >= 0; i--) {
             SkillCaster caster = (SkillCaster) casters.elementAt(i);
             caster.update();
@@ -421,6 +429,126 @@ public class Game extends Engine implements Runnable {
             return (screen - size) / 2;
         }
         return Math.max(screen - size, Math.min(0, screen / 2 - position));
+    }
+
+    /**
+     * A monster's mind. Every aiInterval ticks it chooses: within attackRange it faces the hero and
+     * uses a ready skill, or strikes when aligned and in reach; within sightRange, and then until
+     * the hero is beyond chaseRange, it chases the hero round blocked cells; else it wanders while
+     * its wanderTimer runs. Between choices it goes on along its way. A charge (state 46) runs
+     * along its facing.
+     */
+    void think(Unit unit) {
+        if (unit.state == 46) {
+            walk(unit);
+            return;
+        }
+        if (unit.state > 1 || !unit.canAct || player.hp <= 0) {
+            return;
+        }
+        unit.state = 0;
+        if (++unit.aiCounter >= unit.aiInterval) {
+            unit.aiCounter = 0;
+            if (GameUtils.inCircle(unit.posX, unit.posY, unit.attackRange, player.posX, player.posY)) {
+                unit.face(towards(unit, footX(player), footY(player)));
+                if (useSkill(unit)) {
+                    return;
+                }
+                if (unit.isAligned(player) && unit.canHit(player, 0, 12)) {
+                    unit.state = 2;
+                    unit.frameIndex = 0;
+                    return;
+                }
+            }
+            if (GameUtils.inCircle(unit.posX, unit.posY, unit.aiState == 1 ? unit.chaseRange : unit.sightRange, player.posX, player.posY)) {
+                unit.aiState = 1;
+                findWay(unit);
+            } else {
+                unit.aiState = 0;
+                unit.markedTiles.removeAllElements();
+                unit.wanderDir = GameUtils.randomRange(1, 5);
+                unit.moveCount = unit.wanderTimer > 0 ? unit.randomStep(unit.wanderDir) * 16 : 0;
+            }
+        }
+        if (unit.aiState == 1) {
+            int x = unit.pathX * 16 + 8;
+            int y = unit.pathY * 16 + 8;
+            if (Math.abs(x - footX(unit)) <= unit.speed && Math.abs(y - footY(unit)) <= unit.speed) {
+                // The next tile is reached: choose again on the next tick.
+                unit.aiCounter = unit.aiInterval;
+            } else {
+                unit.face(towards(unit, x, y));
+                walk(unit);
+            }
+        } else if (unit.moveCount > 0) {
+            unit.face(unit.wanderDir);
+            unit.moveCount -= unit.speed;
+            walk(unit);
+        }
+    }
+
+    /**
+     * The path runs from the hero's tile back to the unit's; the unit heads for the tile after its
+     * own, or for the hero's when the two are next to each other.
+     */
+    void findWay(Unit unit) {
+        Vector path = PathFinder.findPath(cells, footX(unit) >> 4, footY(unit) >> 4, footX(player) >> 4, footY(player) >> 4);
+        unit.markedTiles.removeAllElements();
+        for (int i = 0; i < path.size(); i++) {
+            int[] tile = (int[]) path.elementAt(i);
+            unit.markedTiles.addElement(new int[] {tile[1], tile[0]});
+        }
+        int[] next = path.size() > 1 ? (int[]) path.elementAt(path.size() - 2) : new int[] {footX(player) >> 4, footY(player) >> 4};
+        unit.pathX = (short) next[0];
+        unit.pathY = (short) next[1];
+    }
+
+    /**
+     * The first ready skill of the unit's list: its record's grade is the state that runs it, or
+     * 58 for a plain cast. A teleport first picks its portal.
+     */
+    boolean useSkill(Unit unit) {
+        for (int i = 0; unit.skillIds != null && i < unit.skillIds.length; i++) {
+            if (unit.isSkillReady(unit.skillIds[i])) {
+                unit.startCooldown(unit.skillIds[i]);
+                byte grade = skills[unit.skillIds[i]].grade;
+                unit.state = grade == 0 ? 58 : grade;
+                unit.phase = 1;
+                unit.stateTimer = 0;
+                unit.frameIndex = 0;
+                unit.markedTiles.removeAllElements();
+                if (unit.state == 56) {
+                    Unit.portalIndex = (byte) GameUtils.randomRange(0, Unit.PORTALS.length);
+                    unit.shadowVisible = false;
+                    unit.showHpBar = false;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void walk(Unit unit) {
+        if (canMove(unit)) {
+            unit.move(unit.backDir(), Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+            if (unit.state == 0) {
+                unit.state = 1;
+            }
+        } else {
+            unit.moveCount = 0;
+        }
+    }
+
+    /**
+     * The facing from the unit's feet towards (x, y), along the longer way.
+     */
+    static int towards(Unit unit, int x, int y) {
+        int dx = x - footX(unit);
+        int dy = y - footY(unit);
+        if (Math.abs(dx) > Math.abs(dy)) {
+            return dx > 0 ? 4 : 3;
+        }
+        return dy > 0 ? 2 : 1;
     }
 
     /**
@@ -767,7 +895,28 @@ public class Game extends Engine implements Runnable {
         counters.put(name, new Integer(value));
     }
 
+    /**
+     * Runs a script of the main archive, a command a line: "say TYPE TEXT" (the first unit of that
+     * type says it, and acts for the lines after), "spawn COUNT TYPE" (units around the acting
+     * unit) and "set COUNTER VALUE".
+     */
     public void runScript(String name) {
+        String[] lines = GameUtils.splitByChar(mainArchive.readText(name), '\n');
+        for (int i = 0; i < lines.length; i++) {
+            String[] words = GameUtils.splitByChar(lines[i].trim(), ' ');
+            if (words[0].equals("say")) {
+                for (int j = units.size() - 1; j >= 0; j--) {
+                    if (((Unit) units.elementAt(j)).type == Integer.parseInt(words[1])) {
+                        actor = (Unit) units.elementAt(j);
+                    }
+                }
+                actor.say(lines[i].trim().substring(words[0].length() + words[1].length() + 2), 2000);
+            } else if (words[0].equals("spawn")) {
+                spawnUnits(Integer.parseInt(words[1]), Integer.parseInt(words[2]), null, -1, 1);
+            } else if (words[0].equals("set")) {
+                setCounter(words[1], Integer.parseInt(words[2]));
+            }
+        }
     }
 
     public void onUnitKilled(Unit unit, int slot) {

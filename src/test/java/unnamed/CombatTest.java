@@ -31,8 +31,19 @@ public class CombatTest {
         slime = ((Vector<?>) Phone.get("Engine", "units")).get(2);
     }
 
-    /** The hero at (180, 150), away from the villager, facing the slime 30 pixels to its right. */
+    /**
+     * The hero at (180, 150), away from the villager, facing the slime 30 pixels to its right;
+     * the slime makes no choice for a while, and the other monsters stand still far away.
+     */
     static void faceTheSlime() throws Exception {
+        Vector<?> units = (Vector<?>) Phone.get("Engine", "units");
+        for (int i = 2; i < units.size(); i++) {
+            Phone.set(units.get(i), "aiCounter", -100000);
+            Phone.set(units.get(i), "aiState", (byte) 0);
+            Phone.set(units.get(i), "moveCount", 0);
+            Phone.set(units.get(i), "posX", i == 2 ? 210 : 300);
+            Phone.set(units.get(i), "posY", i == 2 ? 150 : 240);
+        }
         Phone.set(player, "posX", 180);
         Phone.set(player, "posY", 150);
         Phone.set(player, "dir", (byte) 4);
@@ -65,10 +76,8 @@ public class CombatTest {
         for (int i = 0; i < keys.length; i++) {
             int move = i;
             Phone.whilePaused(() -> {
+                faceTheSlime();
                 Phone.set(player, "mp", 100);
-                Phone.set(player, "state", (byte) 0);
-                Phone.set(player, "posX", 150);
-                Phone.set(player, "posY", 150);
                 return null;
             });
             Phone.press(keys[i]);
