@@ -57,6 +57,10 @@ public class Game extends Engine implements Runnable {
      */
     Vector keys = new Vector();
     Hashtable counters = new Hashtable();
+    /**
+     * The items held, each {id, count}.
+     */
+    Vector held = new Vector();
 
     public Game() {
         tip = TipStrings.tips[GameUtils.randomRange(0, TipStrings.tips.length)];
@@ -257,6 +261,21 @@ public class Game extends Engine implements Runnable {
                 casters.removeElementAt(i);
             }
         }
+        // A removed unit stays drawn until its effects have played out.
+        for (int i = removedUnits.size() - 1; i >= 0; i--) {
+            Unit unit = (Unit) removedUnits.elementAt(i);
+            if (unit.frontEffects.isEmpty() && unit.backEffects.isEmpty()) {
+                removedUnits.removeElementAt(i);
+            }
+        }
+        for (int i = groundEffects.size() - 1; i >= 0; i--) {
+            MonsterActor pickup = (MonsterActor) groundEffects.elementAt(i);
+            pickup.moveToward(player.posX, player.posY);
+            if (pickup.reachedTarget()) {
+                pickup.applyReward();
+                groundEffects.removeElementAt(i);
+            }
+        }
         for (int i = damageNumbers.size() - 1; i >= 0; i--) {
             int[] number = (int[]) damageNumbers.elementAt(i);
             if (++number[4] > 20) {
@@ -359,6 +378,8 @@ public class Game extends Engine implements Runnable {
         session = new SaveData();
         session.bestScore = old.bestScore;
         counters.clear();
+        held.removeAllElements();
+        equippedItem = -1;
         Unit.money = 0;
         player = new Unit(0, 0, 1);
         // The constructor loads no sprite for slot 0.
@@ -388,6 +409,7 @@ public class Game extends Engine implements Runnable {
         units.removeAllElements();
         removedUnits.removeAllElements();
         defeatedUnits.removeAllElements();
+        groundEffects.removeAllElements();
         damageNumbers.removeAllElements();
         casters.removeAllElements();
         EffectPool.items.removeAllElements();
@@ -679,6 +701,12 @@ public class Game extends Engine implements Runnable {
         for (int i = 0; i < units.size(); i++) {
             drawUnit(g, (Unit) units.elementAt(i));
         }
+        for (int i = 0; i < removedUnits.size(); i++) {
+            drawUnit(g, (Unit) removedUnits.elementAt(i));
+        }
+        for (int i = 0; i < groundEffects.size(); i++) {
+            ((MonsterActor) groundEffects.elementAt(i)).render(g, offsetX, offsetY);
+        }
         for (int i = 0; i < units.size(); i++) {
             ((Unit) units.elementAt(i)).drawSpeech(g);
         }
@@ -850,7 +878,19 @@ public class Game extends Engine implements Runnable {
         }
     }
 
+    /**
+     * Adds count of the item to its stack, up to the item's maxCount, or holds it anew. Every
+     * caller passes 0 and -1 for the last two.
+     */
     public void addItem(int id, int count, int equip, int slot) {
+        for (int i = 0; i < held.size(); i++) {
+            int[] item = (int[]) held.elementAt(i);
+            if (item[0] == id) {
+                item[1] = Math.min(item[1] + count, items[id].maxCount);
+                return;
+            }
+        }
+        held.addElement(new int[] {id, Math.min(count, items[id].maxCount)});
     }
 
     /**
@@ -919,7 +959,26 @@ public class Game extends Engine implements Runnable {
         }
     }
 
+    /**
+     * The hero takes the unit's exp and gold; the unit dies, and by its dropChance it throws out
+     * loot: skill 5, a type-9 caster whose coins or item the burst effect releases.
+     */
     public void onUnitKilled(Unit unit, int slot) {
+        player.exp += unit.exp;
+        player.score += unit.exp;
+        Unit.money += unit.reward;
+        session.kills++;
+        unit.state = 30;
+        unit.frameIndex = 0;
+        unit.showHpBar = false;
+        byte subtype = new MonsterActor(unit).rollLoot();
+        if (subtype != -1) {
+            SkillCaster loot = skills[5].cast(unit, 0, 5, 0, 0);
+            loot.setMode(subtype);
+            Sprite burst = new Sprite("/ef.png", "/ef.crd", true);
+            burst.setStartSequence(19);
+            loot.setEffects(new Sprite[] {burst}, (byte) 2, false);
+        }
     }
 
     /**
