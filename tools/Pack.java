@@ -17,9 +17,10 @@ import java.util.TreeSet;
  *
  * Every folder under the archive sources becomes /name.dat in ResourceArchive's layout. In a
  * folder, name.tbl becomes name.bin (the numbers) and name.txt (the texts), name.crd.txt becomes
- * name.crd, a script name.s gets a leading BOM, and any other file is taken as it is. Entries read through readEntry (.bin, .crd,
- * .mid, .plt) are LZSS-packed behind the header 10 11 12 33. Each map row of map.tbl also gives
- * its background .crd in the jar, and font.bin holds a 12x12 glyph for every character of the
+ * name.crd, a script name.s gets a leading BOM, and any other file is taken as it is. Entries
+ * read through readEntry (.bin, .crd, .mid, .plt) are LZSS-packed behind the header 10 11 12 33.
+ * Each map row of map.tbl also gives its background .crd in the jar, and font.bin holds a 12x12
+ * glyph for every printable ASCII character, space included, and every other character of the
  * sources.
  */
 public class Pack {
@@ -30,7 +31,7 @@ public class Pack {
         System.setProperty("java.awt.headless", "true");
         out = new File(args[2]);
         out.mkdirs();
-        for (char c = '!'; c <= '~'; c++) {
+        for (char c = ' '; c <= '~'; c++) {
             chars.add(c);
         }
         File[] archives = new File(args[0]).listFiles();

@@ -2,7 +2,10 @@ package unnamed;
 
 import com.mellerio.midlet.Tradition;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -10,6 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's canvas: its loop, screens and menus. States: 38 loading, 1 title, 2 play, 3 results,
@@ -42,6 +46,11 @@ public class Game extends Engine implements Runnable {
 
     Thread thread;
     Image titleImage;
+    Image itemIcons;
+    GridMenu gameMenu;
+    GridMenu itemMenu;
+    GridMenu actionMenu;
+    ListCell itemCell;
     MapConfig map;
     /**
      * The walk grid, cells[row][column]; a negative cell is blocked.
@@ -130,6 +139,28 @@ public class Game extends Engine implements Runnable {
                 infoPanel = null;
                 toTitle();
                 break;
+            case 101:
+                if (key == 7) {
+                    state = 2;
+                } else {
+                    GridMenu.focused.handleKey(key);
+                }
+                break;
+            case 105:
+                if (key == 7 && actionMenu != null) {
+                    closeActions();
+                } else if (key == 7) {
+                    openGameMenu();
+                } else {
+                    GridMenu.focused.handleKey(key);
+                    if (actionMenu == null) {
+                        showItem();
+                    }
+                }
+                break;
+            case 106:
+                openGameMenu();
+                break;
             case 39:
                 state = lastState;
                 playMusic(music);
@@ -163,6 +194,11 @@ public class Game extends Engine implements Runnable {
                 keyFire = down;
                 if (down) {
                     fire();
+                }
+                return;
+            case 6:
+                if (down) {
+                    openGameMenu();
                 }
                 return;
             default:
@@ -330,6 +366,7 @@ public class Game extends Engine implements Runnable {
                 checkIcon = mainArchive.createImage("/check.png");
                 frameIcons = new Image[] {panelImage, cursorImage};
                 countFont = mainArchive.createImage("/count.png");
+                itemIcons = mainArchive.createImage("/items.png");
                 statusIcons = new Image[11];
                 for (int i = 2; i < 11; i++) {
                     statusIcons[i] = mainArchive.createImage("/st" + i + ".png");
@@ -374,9 +411,16 @@ public class Game extends Engine implements Runnable {
     }
 
     void newGame() {
-        SaveData old = session;
-        session = new SaveData();
-        session.bestScore = old.bestScore;
+        SaveData fresh = new SaveData();
+        fresh.bestScore = session.bestScore;
+        startGame(fresh);
+    }
+
+    /**
+     * Starts the game of the session: its stage, gold and kills.
+     */
+    void startGame(SaveData saved) {
+        session = saved;
         counters.clear();
         held.removeAllElements();
         equippedItem = -1;
@@ -395,7 +439,8 @@ public class Game extends Engine implements Runnable {
             Unit.skillDurations[i] = skills[player.skillIds[i]].amounts[1];
             Unit.skillTimers[i] = 0;
         }
-        loadMap(0);
+        Unit.money = session.coins;
+        loadMap(session.stageIndex);
     }
 
     void loadMap(int index) {
@@ -610,6 +655,167 @@ public class Game extends Engine implements Runnable {
         return null;
     }
 
+    void openGameMenu() {
+        keyUp = keyDown = keyLeft = keyRight = keyFire = false;
+        infoPanel = null;
+        // Built in state 101, which gives GridMenu's bar look its row height.
+        state = 101;
+        gameMenu = new GridMenu(null, new String[] {"物品", "状态", "存档", "返回游戏", "返回标题"}, 0, 50, 5, 1, 0, 0, 2);
+    }
+
+    void openItems() {
+        if (held.isEmpty()) {
+            say("没有物品");
+            return;
+        }
+        Image[] icons = new Image[held.size()];
+        byte[] counts = new byte[held.size()];
+        String[] captions = new String[held.size()];
+        for (int i = 0; i < held.size(); i++) {
+            int[] item = (int[]) held.elementAt(i);
+            byte[] icon = items[item[0]].iconData;
+            icons[i] = Image.createImage(itemIcons, (icon == null ? 0 : icon[0]) * 16, 0, 16, 16, 0);
+            counts[i] = (byte) item[1];
+            captions[i] = items[item[0]].label;
+        }
+        state = 105;
+        itemMenu = new GridMenu(icons, 0, 30, 3, 4, true, 0, 2);
+        itemMenu.cellHeight = 20;
+        itemMenu.counts = counts;
+        itemMenu.captions = captions;
+        itemMenu.setSelected(0);
+        itemMenu.show(false);
+        itemCell = new ListCell(itemMenu.originX + itemMenu.getPixelWidth() + 4, 38, 5, 3 * 22, itemMenu);
+        itemMenu.setListener(itemCell);
+        showItem();
+    }
+
+    /**
+     * The selected item's lines: its name in its rarity's colour, its count, each figure against
+     * the worn item's, and its description.
+     */
+    void showItem() {
+        int index = itemMenu.getSelectedIndex();
+        if (index < 0 || index >= held.size()) {
+            infoPanel = null;
+            return;
+        }
+        int[] item = (int[]) held.elementAt(index);
+        ItemConfig config = items[item[0]];
+        ItemConfig worn = equippedItem >= 0 ? items[equippedItem] : new ItemConfig();
+        String[] text = config.description == null ? new String[0] : wrapText(config.description, screenWidth - 20);
+        infoPanel = new TextItem[6 + text.length];
+        infoPanel[0] = TextItem.createLabel(config.label + (item[0] == equippedItem ? " (已装备)" : ""), ItemConfig.COLORS[config.rarity]);
+        infoPanel[1] = TextItem.createRow("数量 ", String.valueOf(item[1]));
+        infoPanel[2] = TextItem.createArrowItem("攻击 ", String.valueOf(config.attack - worn.attack));
+        infoPanel[3] = TextItem.createArrowItem("防御 ", String.valueOf(config.defense - worn.defense));
+        infoPanel[4] = TextItem.createArrowItem("生命 ", String.valueOf(config.hp - worn.hp));
+        infoPanel[5] = TextItem.createArrowItem("真气 ", String.valueOf(config.mp - worn.mp));
+        for (int i = 0; i < text.length; i++) {
+            infoPanel[6 + i] = TextItem.createLabel(text[i], 16777215);
+        }
+    }
+
+    void closeActions() {
+        actionMenu = null;
+        hoverMenu = null;
+        if (held.isEmpty()) {
+            openGameMenu();
+            return;
+        }
+        int selected = itemMenu.getSelectedIndex();
+        openItems();
+        itemMenu.setSelected(Math.min(selected, held.size() - 1));
+        showItem();
+    }
+
+    /**
+     * A potion restores hp and mp and is used up.
+     */
+    void useItem(int[] item) {
+        ItemConfig config = items[item[0]];
+        if (config.flag != 0) {
+            say("不能使用");
+            return;
+        }
+        player.hp = Math.min(player.maxHp, player.hp + config.hp);
+        player.mp = Math.min(player.maxMp, player.mp + config.mp);
+        if (--item[1] <= 0) {
+            held.removeElement(item);
+        }
+    }
+
+    /**
+     * Gear puts its figures onto the hero's base figures, in place of the gear worn before.
+     */
+    void equip(int id) {
+        if (items[id].flag != 1) {
+            say("不能装备");
+            return;
+        }
+        if (equippedItem >= 0) {
+            wear(items[equippedItem], -1);
+        }
+        equippedItem = id;
+        wear(items[id], 1);
+    }
+
+    void wear(ItemConfig item, int sign) {
+        player.baseAttack += sign * item.attack;
+        player.attack = player.baseAttack;
+        player.baseDefense += sign * item.defense;
+        player.defense = player.baseDefense;
+        player.maxHp += sign * item.hp;
+        player.maxMp += sign * item.mp;
+    }
+
+    void openStatus() {
+        state = 106;
+        infoPanel = new TextItem[] {
+            TextItem.createLabel(player.name, 16776960),
+            TextItem.createRow("等级 ", String.valueOf(player.level)),
+            TextItem.createRow("生命 ", player.hp + "/" + player.maxHp),
+            TextItem.createRow("真气 ", player.mp + "/" + player.maxMp),
+            TextItem.createRow("攻击 ", String.valueOf(player.attack)),
+            TextItem.createRow("防御 ", String.valueOf(player.defense)),
+            TextItem.createRow("金钱 ", String.valueOf(Unit.money)),
+            TextItem.createRow("杀敌 ", String.valueOf(session.kills)),
+            TextItem.createNumber("分数 ", player.score)
+        };
+    }
+
+    void saveGame() {
+        session.playerName = player.name;
+        session.coins = Unit.money;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            session.writeState(new DataOutputStream(bytes));
+            RecordStore store = RecordStore.openRecordStore("save", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(bytes.toByteArray(), 0, bytes.size());
+            } else {
+                store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+            }
+            store.closeRecordStore();
+            say("已存档");
+        } catch (Exception e) {
+            say("存档失败");
+        }
+    }
+
+    void continueGame() {
+        SaveData saved = new SaveData();
+        try {
+            RecordStore store = RecordStore.openRecordStore("save", false);
+            saved.readState(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
+            store.closeRecordStore();
+        } catch (Exception e) {
+            say("没有存档");
+            return;
+        }
+        startGame(saved);
+    }
+
     void toTitle() {
         state = 1;
         mainMenu.setSelected(0);
@@ -640,6 +846,9 @@ public class Game extends Engine implements Runnable {
                 case 0:
                     newGame();
                     break;
+                case 1:
+                    continueGame();
+                    break;
                 case 2:
                     menu.setVolume(menu.volume > 0 ? 0 : 100);
                     playMusic(music);
@@ -651,6 +860,35 @@ public class Game extends Engine implements Runnable {
                     Tradition.exit();
                     break;
             }
+        } else if (gridMenu == gameMenu) {
+            switch (actionId) {
+                case 0:
+                    openItems();
+                    break;
+                case 1:
+                    openStatus();
+                    break;
+                case 2:
+                    saveGame();
+                    break;
+                case 3:
+                    state = 2;
+                    break;
+                case 4:
+                    toTitle();
+                    break;
+            }
+        } else if (gridMenu == itemMenu && actionId >= 0 && actionId < held.size()) {
+            hoverMenu = itemMenu;
+            actionMenu = new GridMenu(items[((int[]) held.elementAt(actionId))[0]].label, new String[] {"使用", "装备", "取消"}, 0, 130, 3, 1, 0, 0, 2);
+        } else if (gridMenu == actionMenu) {
+            int[] item = (int[]) held.elementAt(itemMenu.getSelectedIndex());
+            if (actionId == 0) {
+                useItem(item);
+            } else if (actionId == 1) {
+                equip(item[0]);
+            }
+            closeActions();
         }
     }
 
@@ -675,6 +913,22 @@ public class Game extends Engine implements Runnable {
                 break;
             case 2:
                 drawWorld(g);
+                break;
+            case 101:
+                drawText(g, "菜单", (screenWidth - font.stringWidth("菜单")) / 2, 20, 0, 16776960);
+                gameMenu.paint(g);
+                break;
+            case 105:
+                itemMenu.paint(g);
+                itemCell.draw(g);
+                drawLines(g, 10, 110);
+                if (actionMenu != null) {
+                    actionMenu.paint(g);
+                }
+                break;
+            case 106:
+                drawText(g, "状态", (screenWidth - font.stringWidth("状态")) / 2, 10, 0, 16776960);
+                drawLines(g, 30, 36);
                 break;
             case 3:
                 drawText(g, "游戏结束", (screenWidth - font.stringWidth("游戏结束")) / 2, 40, 0, 16776960);
