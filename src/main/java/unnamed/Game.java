@@ -556,12 +556,13 @@ public class Game extends Engine implements Runnable {
 
     /**
      * The path runs from the hero's tile back to the unit's; the unit heads for the tile after its
-     * own, or for the hero's when the two are next to each other.
+     * own, or for the hero's when the two are next to each other. With Engine.debug the path is
+     * kept in markedTiles, which Unit draws.
      */
     void findWay(Unit unit) {
         Vector path = PathFinder.findPath(cells, footX(unit) >> 4, footY(unit) >> 4, footX(player) >> 4, footY(player) >> 4);
         unit.markedTiles.removeAllElements();
-        for (int i = 0; i < path.size(); i++) {
+        for (int i = 0; debug && i < path.size(); i++) {
             int[] tile = (int[]) path.elementAt(i);
             unit.markedTiles.addElement(new int[] {tile[1], tile[0]});
         }

@@ -26,6 +26,8 @@ public class MonsterTest {
         Phone.waitFor(() -> Phone.state() == 2, 2000);
         player = Phone.get("Engine", "player");
         slime = units().get(2);
+        // With debug on, the monsters keep their paths in markedTiles.
+        Phone.set("Engine", "debug", true);
     }
 
     static Vector<?> units() throws Exception {
