@@ -24,23 +24,18 @@ public class CombatTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        Phone.tap("SELECT");
-        Phone.waitFor(() -> Phone.state() == 2, 2000);
-        player = Phone.get("Engine", "player");
+        player = Phone.newGame();
         slime = ((Vector<?>) Phone.get("Engine", "units")).get(2);
+        Phone.holdMonsters();
     }
 
     /**
-     * The hero at (180, 150), away from the villager, facing the slime 30 pixels to its right;
-     * the slime makes no choice for a while, and the other monsters stand still far away.
+     * The hero at (180, 150), away from the villager, facing the slime 30 pixels to its right; the
+     * other monsters far away.
      */
     static void faceTheSlime() throws Exception {
         Vector<?> units = (Vector<?>) Phone.get("Engine", "units");
         for (int i = 2; i < units.size(); i++) {
-            Phone.set(units.get(i), "aiCounter", -100000);
-            Phone.set(units.get(i), "aiState", (byte) 0);
-            Phone.set(units.get(i), "moveCount", 0);
             Phone.set(units.get(i), "posX", i == 2 ? 210 : 300);
             Phone.set(units.get(i), "posY", i == 2 ? 150 : 240);
         }

@@ -19,15 +19,9 @@ public class LootTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        Phone.tap("SELECT");
-        Phone.waitFor(() -> Phone.state() == 2, 2000);
-        player = Phone.get("Engine", "player");
-        Vector<?> units = (Vector<?>) Phone.get("Engine", "units");
-        slime = units.get(2);
-        for (Object unit : units) {
-            Phone.set(unit, "aiCounter", -100000);
-        }
+        player = Phone.newGame();
+        slime = ((Vector<?>) Phone.get("Engine", "units")).get(2);
+        Phone.holdMonsters();
     }
 
     static Object actor(Object unit) throws Exception {

@@ -21,14 +21,8 @@ public class MapTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        Phone.tap("SELECT");
-        Phone.waitFor(() -> Phone.state() == 2, 2000);
-        player = Phone.get("Engine", "player");
-        // The monsters make no choice during these tests.
-        for (Object unit : (Vector<?>) Phone.get("Engine", "units")) {
-            Phone.set(unit, "aiCounter", -100000);
-        }
+        player = Phone.newGame();
+        Phone.holdMonsters();
     }
 
     static void place(int x, int y, int dir) throws Exception {

@@ -53,12 +53,8 @@ public class MenuTest {
     @Test
     public void b_theLeftSoftKeyOpensTheMenuAndTheRightOneCloses() throws Exception {
         Phone.tap("UP");
-        Phone.tap("SELECT");
-        Phone.waitFor(() -> Phone.state() == 2, 2000);
-        player = Phone.get("Engine", "player");
-        for (Object unit : (Vector<?>) Phone.get("Engine", "units")) {
-            Phone.set(unit, "aiCounter", -100000);
-        }
+        player = Phone.newGame();
+        Phone.holdMonsters();
         Phone.tap("SOFT1");
         assertEquals(101, Phone.state());
         assertArrayEquals(new String[] {"物品", "状态", "存档", "返回游戏", "返回标题"}, (String[]) Phone.get(menu("gameMenu"), "items"));

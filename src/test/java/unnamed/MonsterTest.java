@@ -21,10 +21,7 @@ public class MonsterTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start();
-        Phone.tap("SELECT");
-        Phone.waitFor(() -> Phone.state() == 2, 2000);
-        player = Phone.get("Engine", "player");
+        player = Phone.newGame();
         slime = units().get(2);
         // With debug on, the monsters keep their paths in markedTiles.
         Phone.set("Engine", "debug", true);

@@ -59,6 +59,21 @@ final class Phone {
         return game;
     }
 
+    /** Starts the phone and a new game on map 0; gives the hero. */
+    static Object newGame() throws Exception {
+        start();
+        tap("SELECT");
+        waitFor(() -> state() == 2, 2000);
+        return get("Engine", "player");
+    }
+
+    /** The monsters make no choice for a long while. */
+    static void holdMonsters() throws Exception {
+        for (Object unit : (Vector<?>) get("Engine", "units")) {
+            set(unit, "aiCounter", -100000);
+        }
+    }
+
     static Object current() {
         try {
             return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
