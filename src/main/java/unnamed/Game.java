@@ -1079,7 +1079,7 @@ public class Game extends Engine implements Runnable {
         return new LevelData(bytes.toByteArray());
     }
 
-    // The world, filled in by the issues on maps, combat, monsters and loot.
+    // The world: its grid, its units and their fight.
 
     /**
      * The walk grid's cell under map pixel (x, y); -1 outside the map.
