@@ -111,6 +111,7 @@ public class CombatTest {
             }
             Phone.release("7");
         }
+        rates[0] = 50;
     }
 
     @Test
@@ -118,6 +119,8 @@ public class CombatTest {
         Phone.whilePaused(() -> {
             faceTheSlime();
             Phone.set(slime, "posX", 192);
+            // Sturdy enough to live through the slam.
+            Phone.set(slime, "hp", 500);
             Phone.set(player, "mp", 100);
             ((short[]) Phone.get("Unit", "skillTimers"))[4] = 0;
             return null;

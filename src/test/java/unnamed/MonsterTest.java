@@ -114,6 +114,8 @@ public class MonsterTest {
             boss = units().get(1);
             assertEquals(146, Phone.getInt(boss, "type"));
             put(player, 168, 180);
+            // Enough to outlive the summons' blows while the boss works through its moves.
+            Phone.set(player, "hp", 30000);
             Phone.set(boss, "hp", 1000);
             only(0);
             return null;
