@@ -424,7 +424,6 @@ public class Game extends Engine implements Runnable {
         counters.clear();
         held.removeAllElements();
         equippedItem = -1;
-        Unit.money = 0;
         player = new Unit(0, 0, 1);
         // The constructor loads no sprite for slot 0.
         player.loadData(player.dataName, player.res);
@@ -686,7 +685,8 @@ public class Game extends Engine implements Runnable {
         itemMenu.captions = captions;
         itemMenu.setSelected(0);
         itemMenu.show(false);
-        itemCell = new ListCell(itemMenu.originX + itemMenu.getPixelWidth() + 4, 38, 5, 3 * 22, itemMenu);
+        itemCell = new ListCell(itemMenu.originX + itemMenu.getPixelWidth() + 4, itemMenu.originY + 8, 5,
+                itemMenu.visibleRows * (itemMenu.cellHeight + itemMenu.spacingY), itemMenu);
         itemMenu.setListener(itemCell);
         showItem();
     }
