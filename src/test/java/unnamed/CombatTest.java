@@ -125,7 +125,7 @@ public class CombatTest {
             ((short[]) Phone.get("Unit", "skillTimers"))[4] = 0;
             return null;
         });
-        Phone.hold("ASTERISK", 300);
+        Phone.hold("ASTERISK", 6);
         Phone.waitFor(() -> Phone.getInt(slime, "status") == 3, 1000);
         assertNotNull(((Object[]) Phone.get("Engine", "statusIcons"))[4]);
         Phone.waitFor(() -> Phone.getInt(slime, "status") == 0, 5000);

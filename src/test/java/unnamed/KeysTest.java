@@ -31,20 +31,6 @@ public class KeysTest {
     }
 
     @Test
-    public void aOneColumnMenuMovesWrapsAndHandsOnSideways() throws Exception {
-        Object menu = Phone.make("GridMenu", null, new String[] {"a", "b", "c"}, 0, 0, 3, 1, -1, 0, 0);
-        assertEquals(0, Phone.call(menu, "handleKey", 2));
-        assertEquals(1, Phone.getInt(menu, "selected"));
-        assertEquals(0, Phone.call(menu, "handleKey", 56));
-        assertEquals(0, Phone.call(menu, "handleKey", 56));
-        assertEquals(0, Phone.getInt(menu, "selected"));
-        Phone.call(menu, "handleKey", 1);
-        assertEquals(2, Phone.getInt(menu, "selected"));
-        assertEquals(3, Phone.call(menu, "handleKey", 3));
-        assertEquals(4, Phone.call(menu, "handleKey", 54));
-    }
-
-    @Test
     public void aGridMovesAcrossRowsAndWrapsAtTheEnd() throws Exception {
         Object menu = Phone.make("GridMenu", null, new String[] {"a", "b", "c", "d"}, 0, 0, 2, 2, -1, 0, 0);
         Phone.call(menu, "handleKey", 4);

@@ -55,8 +55,8 @@ public class MapTest {
     @Test
     public void b_theVillagerIsSelectedAndSpeaks() throws Exception {
         Object villager = ((Vector<?>) Phone.get("Engine", "units")).get(1);
-        assertEquals(Phone.getInt(villager, "slot"), Phone.getInt("Engine", "selectedUnit"));
-        assertEquals(5, Phone.getInt("Engine", "hudMode"));
+        // Each frame clears the selection, then selects the villager by the hero again.
+        Phone.waitFor(() -> Phone.getInt("Engine", "selectedUnit") == Phone.getInt(villager, "slot") && Phone.getInt("Engine", "hudMode") == 5, 2000);
         Phone.tap("SELECT");
         assertTrue((Boolean) Phone.get(villager, "speaking"));
         assertEquals(Phone.get(villager, "description"), Phone.get(villager, "speech"));
@@ -66,7 +66,7 @@ public class MapTest {
     public void c_arrowsWalkTheHeroAndTheViewFollows() throws Exception {
         int x = Phone.getInt(player, "posX");
         int offset = Phone.getInt("Engine", "offsetX");
-        Phone.hold("RIGHT", 800);
+        Phone.hold("RIGHT", 16);
         assertTrue(Phone.getInt(player, "posX") > x + 30);
         assertEquals(4, Phone.getInt(player, "dir"));
         assertTrue(Phone.getInt("Engine", "offsetX") < offset);
@@ -80,7 +80,7 @@ public class MapTest {
             place(8 * 16 - 8 - 6, 70, 4);
             return null;
         });
-        Phone.hold("RIGHT", 500);
+        Phone.hold("RIGHT", 10);
         assertEquals(8 * 16 - 14, Phone.getInt(player, "posX"));
     }
 
@@ -107,7 +107,7 @@ public class MapTest {
             place(296 - 8 - 16, 232, 4);
             return null;
         });
-        Phone.hold("RIGHT", 400);
+        Phone.hold("RIGHT", 8);
         assertEquals(1, Phone.getInt(Phone.get("Game", "session"), "stageIndex"));
         assertEquals("魔王殿", Phone.get(Phone.game, "notice"));
     }

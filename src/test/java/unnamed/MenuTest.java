@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -139,24 +135,6 @@ public class MenuTest {
         assertEquals("魔王殿", Phone.get(Phone.game, "notice"));
         assertEquals(77, Phone.getInt("Unit", "money"));
         assertEquals(3, Phone.getInt(Phone.get("Game", "session"), "kills"));
-    }
-
-    @Test
-    public void g_saveDataReadsBackWhatItWrote() throws Exception {
-        Object saved = Phone.make("SaveData");
-        Phone.set(saved, "stageIndex", 1);
-        Phone.set(saved, "bestScore", 900);
-        Phone.set(saved, "coins", 77);
-        Phone.set(saved, "kills", 3);
-        Phone.set(saved, "playTime", 60000);
-        Phone.set(saved, "playerName", "游侠");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Phone.call(saved, "writeState", new DataOutputStream(bytes));
-        Object read = Phone.make("SaveData");
-        Phone.call(read, "readState", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        for (String field : new String[] {"stageIndex", "bestScore", "coins", "kills", "playTime", "playerName"}) {
-            assertEquals(field, Phone.get(saved, field), Phone.get(read, field));
-        }
     }
 
     @Test

@@ -6,8 +6,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -24,6 +27,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 final class Phone {
     static Object game;
+    static Object display;
     /** The URLs the MIDlet asked the phone to open. */
     static final List<String> requests = new Vector<>();
     static volatile boolean destroyed;
@@ -39,6 +43,7 @@ final class Phone {
         phone.start();
         waitFor(() -> current() != null, 20000);
         game = current();
+        display = get(get("com.mellerio.midlet.Tradition", "INSTANCE"), "display");
         MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         EmulatorContext context = (EmulatorContext) field(emulator.getClass(), "emulatorContext").get(emulator);
         context.getDisplayComponent().addDisplayRepaintListener(image -> frame = (BufferedImage) ((J2SEMutableImage) image).getImage());
@@ -56,6 +61,7 @@ final class Phone {
                 return method.invoke(emulator, args);
             }));
         waitFor(() -> state() == 1, 20000);
+        frames(2);
         return game;
     }
 
@@ -80,6 +86,44 @@ final class Phone {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    static int tick() throws Exception {
+        return getInt("Engine", "tick");
+    }
+
+    /** Waits until the game thread has run n more frames, or has stopped. */
+    static void frames(int n) throws Exception {
+        int start = tick();
+        waitFor(() -> tick() >= start + n || !((Thread) get(game, "thread")).isAlive(), 10000);
+    }
+
+    /**
+     * Waits until the game thread has handled every key sent so far and run a frame after it. The
+     * phone sends a release 50 ms late from its input timer, and its display events (the keys, then
+     * a callSerially) reach the game in order; a frame begins by handling the keys that arrived.
+     */
+    static void settle() throws Exception {
+        AtomicInteger sent = new AtomicInteger(-1);
+        Runnable mark = () -> {
+            try {
+                sent.set(tick());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        ((Timer) field(J2SEInputMethod.class, "keyReleasedDelayTimer").get(inputMethod())).schedule(new TimerTask() {
+            public void run() {
+                try {
+                    call(display, "callSerially", mark);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 60);
+        waitFor(() -> sent.get() >= 0, 10000);
+        int start = sent.get();
+        waitFor(() -> tick() >= start + 2 || !((Thread) get(game, "thread")).isAlive(), 10000);
     }
 
     static int state() throws Exception {
@@ -150,7 +194,7 @@ final class Phone {
     /** Pauses the game (state 39 updates nothing), runs code, and resumes it with a key. */
     static void whilePaused(Callable<?> code) throws Exception {
         call(get("com.mellerio.midlet.Tradition", "INSTANCE"), "pauseApp");
-        Thread.sleep(150);
+        frames(2);
         code.call();
         tap("0");
     }
@@ -164,24 +208,31 @@ final class Phone {
         throw new IllegalArgumentException(name);
     }
 
-    static void press(String name) {
-        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed(button(name), '\0');
+    static J2SEInputMethod inputMethod() {
+        return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    }
+
+    /** Presses a phone key (UP, SELECT, SOFT1, 1, ASTERISK, ...) and waits until the game has it. */
+    static void press(String name) throws Exception {
+        inputMethod().buttonPressed(button(name), '\0');
+        settle();
     }
 
     static void release(String name) throws Exception {
-        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(name), '\0');
-        Thread.sleep(150);
+        inputMethod().buttonReleased(button(name), '\0');
+        settle();
     }
 
-    /** Holds a phone key (UP, SELECT, SOFT1, 1, ASTERISK, ...) for ms, then lets it go. */
-    static void hold(String name, long ms) throws Exception {
+    /** Holds a phone key while the game runs n frames, then lets it go. */
+    static void hold(String name, int frames) throws Exception {
         press(name);
-        Thread.sleep(ms);
+        frames(frames);
         release(name);
     }
 
     static void tap(String name) throws Exception {
-        hold(name, 100);
+        inputMethod().buttonPressed(button(name), '\0');
+        release(name);
     }
 
     static void waitFor(Callable<Boolean> condition, long ms) throws Exception {

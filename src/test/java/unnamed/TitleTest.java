@@ -41,7 +41,7 @@ public class TitleTest {
         assertNotNull(Phone.call("BitmapFont", "getGlyph", "攻"));
         assertEquals("/title.mid", Phone.get(Phone.game, "music"));
         assertEquals(100, Phone.getInt(Phone.get("GameCanvas", "menu"), "volume"));
-        assertNotNull(Phone.frame);
+        Phone.waitFor(() -> Phone.frame != null, 2000);
     }
 
     @Test
