@@ -668,9 +668,11 @@ public class Game extends Engine implements Runnable {
             say("没有物品");
             return;
         }
+        int rows = (held.size() + 3) / 4;
         Image[] icons = new Image[held.size()];
         byte[] counts = new byte[held.size()];
-        String[] captions = new String[held.size()];
+        // The selection can go to the empty cells of the last row, whose captions are null.
+        String[] captions = new String[rows * 4];
         for (int i = 0; i < held.size(); i++) {
             int[] item = (int[]) held.elementAt(i);
             byte[] icon = items[item[0]].iconData;
@@ -679,7 +681,8 @@ public class Game extends Engine implements Runnable {
             captions[i] = items[item[0]].label;
         }
         state = 105;
-        itemMenu = new GridMenu(icons, 0, 30, 3, 4, true, 0, 2);
+        // No more rows shown than the grid has, which GridMenu's wrap-around moves rely on.
+        itemMenu = new GridMenu(icons, 0, 30, Math.min(3, rows), 4, true, 0, 2);
         itemMenu.cellHeight = 20;
         itemMenu.counts = counts;
         itemMenu.captions = captions;

@@ -677,7 +677,7 @@ public class GridMenu
 					// scrolls to show it. With wrap on, the caller gets 1.
 					if( !this.wrap )
 					{
-						this.selected = this.rowCount - 1;
+						this.selected = this.itemCount - 1;
 						if( this.visibleRows > this.rowCount )
 						{
 							this.scrollRow = this.rowCount - this.items.length;

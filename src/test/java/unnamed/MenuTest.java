@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Jobs 14-17: the game menu, the items, the status and saving; and the rules they rest on.
@@ -39,6 +40,10 @@ public class MenuTest {
         return ((Number) Phone.get(Phone.call("TextItem", "createArrowItem", "攻击 ", value), "arrowType")).intValue();
     }
 
+    static void paint() throws Exception {
+        Phone.call(Phone.game, "paint", new J2SEMutableImage(176, 220).getGraphics());
+    }
+
     @Test
     public void a_continueWithoutASaveSaysSo() throws Exception {
         choose(1);
@@ -59,9 +64,10 @@ public class MenuTest {
     }
 
     @Test
-    public void c_aPotionIsListedWithItsCountAndDrinkingItHeals() throws Exception {
+    public void c_aPotionIsListedWithItsCountLeftWrapsAndDrinkingItHeals() throws Exception {
         Phone.whilePaused(() -> {
             Phone.call(Phone.game, "addItem", 0, 3, 0, -1);
+            Phone.call(Phone.game, "addItem", 1, 1, 0, -1);
             Phone.set(player, "hp", 100);
             return null;
         });
@@ -70,6 +76,15 @@ public class MenuTest {
         assertEquals(105, Phone.state());
         assertEquals("红药", ((String[]) Phone.get(menu("itemMenu"), "captions"))[0]);
         assertEquals(3, ((byte[]) Phone.get(menu("itemMenu"), "counts"))[0]);
+        // LEFT on the first item goes to the last one, RIGHT on to the empty cell beside it, and
+        // the grid is still drawn.
+        Phone.tap("LEFT");
+        assertEquals(1, Phone.getInt(menu("itemMenu"), "selected"));
+        paint();
+        Phone.tap("RIGHT");
+        paint();
+        Phone.tap("LEFT");
+        Phone.tap("LEFT");
         Phone.tap("SELECT");
         assertSame(menu("itemMenu"), menu("hoverMenu"));
         choose(0);
@@ -79,14 +94,21 @@ public class MenuTest {
     }
 
     @Test
-    public void d_wornGearRaisesAttackAndTheNextItemComparesWithIt() throws Exception {
+    public void d_upWrapsWornGearRaisesAttackAndTheNextItemComparesWithIt() throws Exception {
         Phone.whilePaused(() -> {
-            Phone.call(Phone.game, "addItem", 3, 1, 0, -1);
-            Phone.call(Phone.game, "addItem", 5, 1, 0, -1);
+            for (int id : new int[] {3, 5, 4, 2}) {
+                Phone.call(Phone.game, "addItem", id, 1, 0, -1);
+            }
             return null;
         });
         Phone.tap("SOFT2");
         choose(0);
+        // UP on the top row of six goes to the last item, and the grid is still drawn.
+        Phone.tap("UP");
+        assertEquals(5, Phone.getInt(menu("itemMenu"), "selected"));
+        paint();
+        Phone.tap("DOWN");
+        Phone.tap("RIGHT");
         Phone.tap("RIGHT");
         Phone.tap("SELECT");
         choose(1);
