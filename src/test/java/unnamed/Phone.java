@@ -94,8 +94,11 @@ final class Phone {
 
     /** Waits until the game thread has run n more frames, or has stopped. */
     static void frames(int n) throws Exception {
-        int start = tick();
-        waitFor(() -> tick() >= start + n || !((Thread) get(game, "thread")).isAlive(), 10000);
+        untilTick(tick() + n);
+    }
+
+    static void untilTick(int end) throws Exception {
+        waitFor(() -> tick() >= end || !((Thread) get(game, "thread")).isAlive(), 10000);
     }
 
     /**
@@ -122,8 +125,7 @@ final class Phone {
             }
         }, 60);
         waitFor(() -> sent.get() >= 0, 10000);
-        int start = sent.get();
-        waitFor(() -> tick() >= start + 2 || !((Thread) get(game, "thread")).isAlive(), 10000);
+        untilTick(sent.get() + 2);
     }
 
     static int state() throws Exception {
