@@ -129,7 +129,7 @@ public class MonsterActor {
 
     /**
      * Only the first weight matters: rolls 1 to 649 give 1, and every other roll, including 0,
-     * gives 2.
+     * gives 2; -1 when the unit has no loot of that subtype.
      */
     private byte rollSubtype() {
         if (Engine.unitDefs[world.type].rollTables == null) {
@@ -145,7 +145,15 @@ public class MonsterActor {
         } else {
             subtype = 2;
         }
-        return subtype;
+        // Subtype 1 rolls bucket 0 and subtype 2 buckets 1 to 5: with all of them empty ("x"),
+        // triggerEvent could never roll a reward, so nothing drops.
+        short tables[][] = Engine.unitDefs[world.type].rollTables;
+        for (int bucket = subtype - 1; bucket < (subtype == 1 ? 1 : tables.length); bucket++) {
+            if (tables[bucket] != null) {
+                return subtype;
+            }
+        }
+        return -1;
     }
 
     private int rangeBucket(int kind) {

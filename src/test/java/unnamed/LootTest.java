@@ -69,6 +69,23 @@ public class LootTest {
     }
 
     @Test
+    public void aMonsterWithoutGoldInItsLootNeverDropsGold() throws Exception {
+        Object monster = Phone.make("Unit", 2, 40, 1);
+        Phone.set(monster, "dropChance", 1000);
+        short[][] loot = (short[][]) Phone.get(((Object[]) Phone.get("Engine", "unitDefs"))[2], "rollTables");
+        short[] gold = loot[0];
+        loot[0] = null;
+        try {
+            for (int i = 0; i < 100; i++) {
+                byte subtype = (Byte) Phone.call(actor(monster), "rollLoot");
+                assertTrue(subtype == -1 || subtype == 2);
+            }
+        } finally {
+            loot[0] = gold;
+        }
+    }
+
+    @Test
     public void goldIsAFifthOfTheBucketAndAtLeastTwo() throws Exception {
         Object monster = Phone.make("Unit", 2, 40, 1);
         short[] gold = ((short[][]) Phone.get(((Object[]) Phone.get("Engine", "unitDefs"))[2], "rollTables"))[0];
