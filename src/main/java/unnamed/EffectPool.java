@@ -25,6 +25,10 @@ public class EffectPool {
             t.draw(g);
             t.update();
             process(t, i);
+            // An expired bullet has left the list, and the next one stands at i.
+            if(t.lifetime <= 0L){
+              i--;
+            }
           }
         }
     }

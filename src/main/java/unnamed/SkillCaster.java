@@ -110,7 +110,7 @@ public class SkillCaster
     this.frameCounter = 0L;
     if (maxSpawn > 127)
     {
-      new Exception("OVERMAX EXCEPTION");
+      throw new RuntimeException("OVERMAX EXCEPTION");
     }
   }
 

@@ -50,7 +50,7 @@ public class Sprite {
   
     public Rect getBounds() {
       if (this.states != null)
-        return this.states[this.sequenceIndex].sightBox; 
+        return this.states[this.currentFrame].sightBox; 
       return null;
     }
   
@@ -110,7 +110,7 @@ public class Sprite {
         this.bounds.width = this.states[0].sightBox.width;
         this.bounds.height = this.states[0].sightBox.height;
         this.originX = this.states[0].sightBox.width;
-        this.originY = this.states[0].sightBox.width;
+        this.originY = this.states[0].sightBox.height;
         this.hitboxWidth = this.states[0].hitbox.width;
         this.hitboxHeight = this.states[0].hitbox.height;
       } 

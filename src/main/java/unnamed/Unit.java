@@ -747,7 +747,7 @@ public class Unit extends Sprite {
                                 byte back = backDir();
                                 if (dashing && this.frame != null) {
                                     speed = dashSpeed;
-                                    if (dashSpeed > 1 && !dashing) {
+                                    if (dashSpeed > 1) {
                                         dashSpeed--;
                                     }
                                     if (dashSpeed > 1 && Tradition.INSTANCE.game.canMove(this)) {
@@ -1485,7 +1485,7 @@ public class Unit extends Sprite {
 
     public Rect getBodyBox() {
         if (states != null) {
-            return states[frameIndex].sightBox;
+            return states[frameId].sightBox;
         }
         return null;
     }
@@ -1557,6 +1557,7 @@ public class Unit extends Sprite {
                         return true;
                     }
                     playerHitDir = (byte) (dir - 1);
+                    return true;
                 }
             }
             hitDir = -1;
@@ -1918,7 +1919,7 @@ public class Unit extends Sprite {
                 int targetPosY = target.posY;
                 int range = 20;
                 if (target.lastHitFrame != frameIndex
-                        && (posY > targetPosY - range && posY < targetPosY + range || posY != 0)
+                        && posY > targetPosY - range && posY < targetPosY + range
                         && target.jumpHeight > -50 && !target.isInvincible()
                         && Engine.intersects(boxX, boxY, boxW, boxH, targetLeft, targetTop, targetWidth,
                                 targetHeight)) {
@@ -2245,7 +2246,7 @@ public class Unit extends Sprite {
                     effect.update();
                     onEffectUpdate(effect, index, layer);
                     if (effect.lifetime <= 0L) {
-                        backEffects.removeElementAt(index);
+                        backEffects.removeElementAt(index--);
                     }
                 }
                 break;
@@ -2256,7 +2257,7 @@ public class Unit extends Sprite {
                     effect.update();
                     onEffectUpdate(effect, index, layer);
                     if (effect.lifetime <= 0L) {
-                        frontEffects.removeElementAt(index);
+                        frontEffects.removeElementAt(index--);
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +44,17 @@ public class ArchiveTest {
         byte[] png = (byte[]) Phone.call(archive, "readEntry", "/ef.png");
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
+    }
+
+    @Test
+    public void aSpritesBoundsAreThoseOfTheFrameItShows() throws Exception {
+        Object burst = Phone.make("Sprite", "/ef.png", "/ef.crd", true);
+        Phone.call(burst, "setStartSequence", 19);
+        for (int i = 0; i < 12; i++) {
+            Phone.call(burst, "update");
+            Object shown = ((Object[]) Phone.get(burst, "states"))[Phone.getInt(burst, "currentFrame")];
+            assertSame(Phone.get(shown, "sightBox"), Phone.call(burst, "getBounds"));
+        }
     }
 
     @Test

@@ -90,9 +90,16 @@ public class MonsterTest {
             assertEquals(1, Phone.getInt(slime, "aiState"));
             assertFalse(((Vector<?>) Phone.get(slime, "markedTiles")).isEmpty());
             put(slime, 120, 70);
+            // The hero's body is its shown frame's, late in the whirl's ten places as well.
+            Phone.set(player, "frameIndex", (byte) 9);
             think(slime);
             assertEquals(2, Phone.getInt(slime, "state"));
             assertEquals(3, Phone.getInt(slime, "dir"));
+            // The hero's own strike box reports its hit.
+            Phone.set(player, "dir", (byte) 4);
+            Phone.set(slime, "mapX", 120 + Phone.getInt("Engine", "offsetX"));
+            Phone.set(slime, "mapY", 70 + Phone.getInt("Engine", "offsetY"));
+            assertTrue((Boolean) Phone.call(player, "canHit", slime, 0, 12));
             return null;
         });
     }
