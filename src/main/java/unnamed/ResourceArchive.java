@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -46,7 +47,7 @@ public class ResourceArchive
   {
     try {
       // Used only to reach getResourceAsStream, so names resolve as resource paths.
-      InputStream in = "o".getClass().getResourceAsStream(resource);
+      DataInputStream in = new DataInputStream("o".getClass().getResourceAsStream(resource));
       byte[] buffer = new byte[4];
       in.read(buffer);
       this.totalLength = readInt32(buffer);
@@ -55,7 +56,7 @@ public class ResourceArchive
       in.read(buffer);
       this.count = readInt32(buffer);
       buffer = new byte[this.indexLength];
-      in.read(buffer);
+      in.readFully(buffer);
       this.entries = new byte[this.count][];
       this.entryOffsets = new int[this.count];
       this.entrySizes = new short[this.count];
@@ -88,7 +89,7 @@ public class ResourceArchive
       if (includeData) {
         // totalLength includes the 12-byte header and the index.
         this.data = new byte[this.totalLength - this.indexLength - 12];
-        in.read(this.data);
+        in.readFully(this.data);
       }
       in.close();
       System.gc();
@@ -162,7 +163,7 @@ public class ResourceArchive
       } catch (Exception e) {
         e.printStackTrace();
       }
-    return new String(chars, 1, charIndex);
+    return new String(chars, 1, charIndex - 1);
   }
 
   public byte[] readEntry(String resourceKey)

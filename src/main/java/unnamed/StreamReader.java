@@ -16,7 +16,7 @@ public abstract class StreamReader
      * Always reads bytes 0 and 1, high byte first, whatever readPos is.
      */
     public static int readUnsignedShort() {
-        return data[0] << 8 | data[1] & 0xFF;
+        return (data[0] & 0xFF) << 8 | data[1] & 0xFF;
     }
 
     public byte readByte() {

@@ -128,6 +128,13 @@ public class TablesTest {
     }
 
     @Test
+    public void theRowCountIsUnsigned() throws Exception {
+        Phone.set("StreamReader", "data", new byte[] {(byte) 0x80, 1});
+        assertEquals(32769, Phone.call("StreamReader", "readUnsignedShort"));
+        Phone.call("StreamReader", "resetData");
+    }
+
+    @Test
     public void itemsAndSkillsLeaveAnXFieldEmpty() throws Exception {
         assertEquals("药", Phone.get(items[0], "label"));
         assertNull(Phone.get(items[0], "iconData"));
