@@ -681,7 +681,7 @@ public class Game extends Engine implements Runnable {
             captions[i] = items[item[0]].label;
         }
         state = 105;
-        // No more rows shown than the grid has, which GridMenu's wrap-around moves rely on.
+        // No more rows shown than the grid has.
         itemMenu = new GridMenu(icons, 0, 30, Math.min(3, rows), 4, true, 0, 2);
         itemMenu.cellHeight = 20;
         itemMenu.counts = counts;

@@ -122,7 +122,7 @@ public class GridMenu
 				this.cellWidth = (width + 10);
 			}
 		}
-		if( this.cellWidth >= GameCanvas.screenWidth )
+		if( this.cellWidth > GameCanvas.screenWidth - 20 )
 		{
 			this.cellWidth = (GameCanvas.screenWidth - 20);
 		}
@@ -563,7 +563,7 @@ public class GridMenu
 					{
 						g.setColor(this.textColor);
 					}
-					if( this.textAlign == 1 )
+					if( this.textAlign == 1 && rect < this.items.length )
 					{
 						// textAlign 1 centres the text across the whole grid width. A 70-wide grid
 						// and a 40-wide string give (70-40)/2-5 = 10.
@@ -581,7 +581,7 @@ public class GridMenu
 					}
 					if( this.selected == rect )
 					{
-						if( this.textAlign == 1 )
+						if( this.textAlign == 1 && rect < this.items.length )
 						{
 							addX = (this.cellWidth * this.columns - GameCanvas.font.stringWidth(this.items[rect])) / 2 - 5;
 						}
@@ -644,7 +644,7 @@ public class GridMenu
 	{
 		if( this.enabled )
 		{
-			if( Game.isKeyDown(key) && (this.getSelectedIndex() >= 0 || this.getSelectedIndex() < this.itemCount) )
+			if( Game.isKeyDown(key) && (this.getSelectedIndex() >= 0 && this.getSelectedIndex() < this.itemCount) )
 			{
 				this.notifySelect(0, this.getSelectedIndex());
 			}
@@ -680,7 +680,7 @@ public class GridMenu
 						this.selected = this.itemCount - 1;
 						if( this.visibleRows > this.rowCount )
 						{
-							this.scrollRow = this.rowCount - this.items.length;
+							this.scrollRow = 0;
 							break;
 						}
 						this.scrollRow = this.rowCount - this.visibleRows;
@@ -742,7 +742,7 @@ public class GridMenu
 					if( !this.wrap )
 					{
 						this.selected = this.itemCount - 1;
-						this.scrollRow = this.rowCount - this.visibleRows;
+						this.scrollRow = Math.max(this.rowCount - this.visibleRows, 0);
 						break;
 					}
 					return 3;

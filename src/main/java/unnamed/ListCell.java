@@ -60,7 +60,7 @@ public class ListCell
         // Without an icon, the selected row band inside the border is filled instead.
         if (icon == null) {
             g.setColor(highlightColor);
-            g.fillRect(x + 1, y + 1 + index * cellHeight, width - 1, cellHeight - 1 + height % owner.rowCount);
+            g.fillRect(x + 1, y + 1 + index * cellHeight, width - 1, cellHeight - 1 + (isLastRow() ? height % owner.rowCount : 0));
         }
         else if (isLastRow()) {
             // Anchor 17 is horizontal centre plus top. On the last row the icon is pushed down by
@@ -78,7 +78,7 @@ public class ListCell
     public void updateIndex() {
         index = owner.getSelectedIndex() / owner.columns + 1;
 
-        if (owner.getSelectedIndex() + 1 % owner.columns > 0) {
+        if (owner.getSelectedIndex() >= 0) {
             index -= 1;
         }
     }

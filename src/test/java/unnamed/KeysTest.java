@@ -2,8 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Array;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The key rules the menus and the hero rest on: GameCanvas.mapKey and GridMenu.handleKey.
@@ -39,5 +42,25 @@ public class KeysTest {
         assertEquals(3, Phone.getInt(menu, "selected"));
         Phone.call(menu, "handleKey", 4);
         assertEquals(0, Phone.getInt(menu, "selected"));
+    }
+
+    @Test
+    public void aGridOfFewerRowsThanItShowsGoesRoundToItsLastItemAndPaints() throws Exception {
+        Object menu = Phone.make("GridMenu", null, new String[] {"a", "b", "c"}, 0, 0, 3, 2, -1, 0, 0);
+        Phone.call(menu, "handleKey", 1);
+        assertEquals(2, Phone.getInt(menu, "selected"));
+        assertEquals(0, Phone.getInt(menu, "scrollRow"));
+        Phone.call(menu, "setSelected", 0);
+        Phone.call(menu, "handleKey", 3);
+        assertEquals(2, Phone.getInt(menu, "selected"));
+        assertEquals(0, Phone.getInt(menu, "scrollRow"));
+        // Centred text leaves the cells past the last item empty.
+        Phone.set(menu, "textAlign", (byte) 1);
+        Phone.set(menu, "active", true);
+        Phone.call(menu, "paint", new J2SEMutableImage(176, 220).getGraphics());
+        Object icons = Phone.make("GridMenu", Array.newInstance(Phone.type("javax.microedition.lcdui.Image"), 4), 0, 0, 3, 2, false, 0, 0);
+        Phone.call(icons, "handleKey", 1);
+        assertEquals(3, Phone.getInt(icons, "selected"));
+        assertEquals(0, Phone.getInt(icons, "scrollRow"));
     }
 }
