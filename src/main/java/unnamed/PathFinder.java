@@ -32,7 +32,8 @@ public class PathFinder {
     static Vector findPath(int[][] cells, int startX, int startY, int endX, int endY) {
         // The search runs in a window of searchRadius (default 10) around the start. The result
         // runs from the goal back toward the start in map coordinates and is empty if either end
-        // is outside the window or blocked, or if start equals end.
+        // is outside the window or blocked, if it does not lead back to the start, or if start
+        // equals end.
         Vector path = new Vector();
 
         if (searchRadius <= 0) {
@@ -50,10 +51,10 @@ public class PathFinder {
             y0 = 0;
         // cells is indexed [y][x], so its x extent is cells[0].length. The local grid is indexed
         // [x][y].
-        if (x1 >= cells[0].length - 1)
-            x1 = cells[0].length - 1;
-        if (y1 >= cells.length - 1)
-            y1 = cells.length - 1;
+        if (x1 > cells[0].length)
+            x1 = cells[0].length;
+        if (y1 > cells.length)
+            y1 = cells.length;
 
         startX -= x0;
         startY -= y0;
@@ -197,7 +198,7 @@ public class PathFinder {
                 // Every backtrack step adds a point, so the path is never empty here.
                 int[] coord = (int[])path.elementAt(path.size() - 1);
 
-                if ((coord[0] != startX + x0) && (coord[1] != startY + y0)) {
+                if ((coord[0] != startX + x0) || (coord[1] != startY + y0)) {
                     path.removeAllElements();
                 }
 

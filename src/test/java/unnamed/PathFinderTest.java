@@ -32,8 +32,13 @@ public class PathFinderTest {
     }
 
     @Test
-    public void aBlockedGoalOrOneOutsideTheWindowHasNoPath() {
+    public void aBlockedGoalOneCutOffOrOneOutsideTheWindowHasNoPath() {
         assertTrue(PathFinder.findPath(grid(), 3, 2, 5, 2).isEmpty());
+        int[][] cut = grid();
+        for (int row = 8; row < 12; row++) {
+            cut[row][5] = -1;
+        }
+        assertTrue(PathFinder.findPath(cut, 8, 2, 3, 2).isEmpty());
         int[][] wide = new int[40][40];
         assertTrue(PathFinder.findPath(wide, 2, 2, 30, 2).isEmpty());
         assertTrue(PathFinder.findPath(wide, 2, 25, 2, 2).isEmpty());
