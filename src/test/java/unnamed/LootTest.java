@@ -73,16 +73,20 @@ public class LootTest {
         Object monster = Phone.make("Unit", 2, 40, 1);
         Phone.set(monster, "dropChance", 1000);
         short[][] loot = (short[][]) Phone.get(((Object[]) Phone.get("Engine", "unitDefs"))[2], "rollTables");
-        short[] gold = loot[0];
-        loot[0] = null;
-        try {
-            for (int i = 0; i < 100; i++) {
-                byte subtype = (Byte) Phone.call(actor(monster), "rollLoot");
-                assertTrue(subtype == -1 || subtype == 2);
+        // Paused, so that no loot of the game's own lands while the gold bucket is empty.
+        Phone.whilePaused(() -> {
+            short[] gold = loot[0];
+            loot[0] = null;
+            try {
+                for (int i = 0; i < 100; i++) {
+                    byte subtype = (Byte) Phone.call(actor(monster), "rollLoot");
+                    assertTrue(subtype == -1 || subtype == 2);
+                }
+            } finally {
+                loot[0] = gold;
             }
-        } finally {
-            loot[0] = gold;
-        }
+            return null;
+        });
     }
 
     @Test
