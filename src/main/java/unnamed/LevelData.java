@@ -4,118 +4,118 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * Parses a level blob read big-endian through DataInputStream: rectangle groups, then triggers,
- * two byte parameters, then frame regions. The field order below must match the writer byte for
- * byte.
+ * Parses sprite data (a .crd) read big-endian through DataInputStream: each image's rectangles,
+ * then the frames, the width and height, then the animations. The field order below must match
+ * the writer byte for byte.
  */
 public class LevelData
 {
 
-  public FrameSequence[] regions;
+  public FrameSequence[] animations;
 
-  public EntityBuffer[] triggers;
+  public EntityBuffer[] frames;
 
-  public short regionCount;
+  public short animationCount;
 
-  public short triggerCount;
+  public short frameCount;
 
-  public byte groupCount;
+  public byte imageCount;
 
-  public short[] pointCounts;
+  public short[] rectCounts;
 
-  public Rect[][] points;
+  public Rect[][] rects;
 
-  public byte paramA;
+  public byte width;
 
-  public byte paramB;
+  public byte height;
 
   public LevelData() {
   }
 
-  public LevelData(byte[] map)
+  public LevelData(byte[] data)
   {
     try
     {
-      ByteArrayInputStream bais = new ByteArrayInputStream(map);
-      DataInputStream dais = new DataInputStream(bais);
+      ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+      DataInputStream in = new DataInputStream(bytes);
       // Counts are signed. A negative count throws NegativeArraySizeException, which the catch
       // below swallows.
-      this.groupCount = dais.readByte();
-      this.pointCounts = new short[this.groupCount];
-      this.points = new Rect[this.groupCount][];
-      for (int i = 0; i < this.groupCount; i++)
+      this.imageCount = in.readByte();
+      this.rectCounts = new short[this.imageCount];
+      this.rects = new Rect[this.imageCount][];
+      for (int i = 0; i < this.imageCount; i++)
       {
-        this.pointCounts[i] = dais.readShort();
-        this.points[i] = new Rect[this.pointCounts[i]];
+        this.rectCounts[i] = in.readShort();
+        this.rects[i] = new Rect[this.rectCounts[i]];
 
-        for (int j = 0; j < this.pointCounts[i]; j++)
+        for (int j = 0; j < this.rectCounts[i]; j++)
         {
-          this.points[i][j] = new Rect();
-          this.points[i][j].x = dais.readShort();
-          this.points[i][j].y = dais.readShort();
+          this.rects[i][j] = new Rect();
+          this.rects[i][j].x = in.readShort();
+          this.rects[i][j].y = in.readShort();
           // Width and height are single signed bytes, so each lies in -128..127.
-          this.points[i][j].width = ((short)dais.readByte());
-          this.points[i][j].height = ((short)dais.readByte());
+          this.rects[i][j].width = in.readByte();
+          this.rects[i][j].height = in.readByte();
         }
       }
 
-      this.triggerCount = dais.readShort();
-      this.triggers = new EntityBuffer[this.triggerCount];
+      this.frameCount = in.readShort();
+      this.frames = new EntityBuffer[this.frameCount];
 
-      for (int i = 0; i < this.triggerCount; i++)
+      for (int i = 0; i < this.frameCount; i++)
       {
-        byte size = dais.readByte();
-        this.triggers[i] = new EntityBuffer(size);
-        EntityBuffer trigger = this.triggers[i];
+        byte size = in.readByte();
+        this.frames[i] = new EntityBuffer(size);
+        EntityBuffer frame = this.frames[i];
 
-        for (int j = 0; j < trigger.size; j++)
+        for (int j = 0; j < frame.size; j++)
         {
-          trigger.states[j] = dais.readByte();
-          trigger.timers[j] = dais.readShort();
-          trigger.levels[j] = dais.readByte();
-          trigger.xs[j] = dais.readShort();
-          trigger.counts[j] = dais.readShort();
+          frame.partImages[j] = in.readByte();
+          frame.partRects[j] = in.readShort();
+          frame.partTransforms[j] = in.readByte();
+          frame.partX[j] = in.readShort();
+          frame.partY[j] = in.readShort();
         }
 
-        trigger.active = dais.readBoolean();
+        frame.active = in.readBoolean();
 
-        // The hitbox is stored only when the active flag is set. The sight box always follows it.
-        if (trigger.active)
+        // The hitbox is stored only when the active flag is set. The body box always follows it.
+        if (frame.active)
         {
-          trigger.hitbox.x = dais.readShort();
-          trigger.hitbox.y = dais.readShort();
-          trigger.hitbox.width = dais.readShort();
-          trigger.hitbox.height = dais.readShort();
+          frame.hitbox.x = in.readShort();
+          frame.hitbox.y = in.readShort();
+          frame.hitbox.width = in.readShort();
+          frame.hitbox.height = in.readShort();
         }
 
-        trigger.sightBox.x = dais.readShort();
-        trigger.sightBox.y = dais.readShort();
-        trigger.sightBox.width = dais.readShort();
-        trigger.sightBox.height = dais.readShort();
+        frame.bodyBox.x = in.readShort();
+        frame.bodyBox.y = in.readShort();
+        frame.bodyBox.width = in.readShort();
+        frame.bodyBox.height = in.readShort();
       }
 
-      this.paramA = dais.readByte();
-      this.paramB = dais.readByte();
-      this.regionCount = dais.readShort();
-      this.regions = new FrameSequence[this.regionCount];
+      this.width = in.readByte();
+      this.height = in.readByte();
+      this.animationCount = in.readShort();
+      this.animations = new FrameSequence[this.animationCount];
 
-      for (int i = 0; i < this.regionCount; i++)
+      for (int i = 0; i < this.animationCount; i++)
       {
-        byte frameCount = dais.readByte();
-        this.regions[i] = new FrameSequence(frameCount);
-        FrameSequence region = this.regions[i];
+        byte length = in.readByte();
+        this.animations[i] = new FrameSequence(length);
+        FrameSequence animation = this.animations[i];
 
-        for (int j = 0; j < region.frameCount; j++)
+        for (int j = 0; j < animation.frameCount; j++)
         {
-          region.frameIndices[j] = dais.readShort();
+          animation.frameIndices[j] = in.readShort();
         }
 
-        region.frameIndex = dais.readByte();
-        region.finished = dais.readBoolean();
+        animation.frameIndex = in.readByte();
+        animation.finished = in.readBoolean();
       }
 
-      dais.close();
-      bais.close();
+      in.close();
+      bytes.close();
     }
     catch (Exception e)
     {

@@ -13,17 +13,17 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
     public LevelData data;
-    public Image[] frames;
+    public Image[] images;
     public FrameSequence sequence;
     public Rect[][] frameRects;
-    public EntityBuffer[] states;
+    public EntityBuffer[] frames;
     public Rect bounds = new Rect();
-    public short[] pointCounts;
-    public int count;
+    public short[] rectCounts;
+    public int imageCount;
+    public int frameCount;
+    public int animationCount;
     public int width;
     public int height;
-    public int paramA;
-    public int paramB;
     public int hitboxWidth;
     public int hitboxHeight;
     public int originX;
@@ -49,8 +49,8 @@ public class Sprite {
     }
   
     public Rect getBounds() {
-      if (this.states != null)
-        return this.states[this.currentFrame].sightBox; 
+      if (this.frames != null)
+        return this.frames[this.currentFrame].bodyBox; 
       return null;
     }
   
@@ -58,19 +58,19 @@ public class Sprite {
       // The archive field is static, so the archive chosen here stays in place for every Sprite
       // until the next load.
       archive = Engine.mainArchive;
-      this.frames = new Image[1];
+      this.images = new Image[1];
       // fall back to the second archive when the image is not in the main one
       if (archive.findEntry(imageName) < 0)
         archive = Engine.extraArchive; 
-      this.frames[0] = Engine.loadImage(archive, imageName, null);
+      this.images[0] = Engine.loadImage(archive, imageName, null);
       load(dataName, archive, flag);
     }
   
     public Sprite(String[] imageNames, String dataName) {
       try {
-        this.frames = new Image[imageNames.length];
-        for (int n = 0; n < this.frames.length; n++)
-          this.frames[n] = Image.createImage(imageNames[n]); 
+        this.images = new Image[imageNames.length];
+        for (int n = 0; n < this.images.length; n++)
+          this.images[n] = Image.createImage(imageNames[n]); 
         this.data = null;
         this.data = Tradition.INSTANCE.game.readLevel(dataName);
         setData(this.data);
@@ -90,44 +90,44 @@ public class Sprite {
     }
   
     /**
-     * States must have at least one entry because bounds and hitbox sizes are copied from state 0;
+     * Frames must have at least one entry because bounds and hitbox sizes are copied from frame 0;
      * a null argument leaves every field unchanged.
      */
     public void setData(LevelData levelData) {
       if (levelData != null) {
-        this.count = levelData.groupCount;
-        this.pointCounts = levelData.pointCounts;
-        this.frameRects = levelData.points;
-        this.width = levelData.triggerCount;
-        this.states = levelData.triggers;
-        this.height = levelData.regionCount;
-        this.animations = levelData.regions;
-        this.paramA = levelData.paramA;
-        this.paramB = levelData.paramB;
-        // Copied field by field so bounds stays its own Rect and later edits do not alter state 0.
-        this.bounds.x = this.states[0].sightBox.x;
-        this.bounds.y = this.states[0].sightBox.y;
-        this.bounds.width = this.states[0].sightBox.width;
-        this.bounds.height = this.states[0].sightBox.height;
-        this.originX = this.states[0].sightBox.width;
-        this.originY = this.states[0].sightBox.height;
-        this.hitboxWidth = this.states[0].hitbox.width;
-        this.hitboxHeight = this.states[0].hitbox.height;
+        this.imageCount = levelData.imageCount;
+        this.rectCounts = levelData.rectCounts;
+        this.frameRects = levelData.rects;
+        this.frameCount = levelData.frameCount;
+        this.frames = levelData.frames;
+        this.animationCount = levelData.animationCount;
+        this.animations = levelData.animations;
+        this.width = levelData.width;
+        this.height = levelData.height;
+        // Copied field by field so bounds stays its own Rect and later edits do not alter frame 0.
+        this.bounds.x = this.frames[0].bodyBox.x;
+        this.bounds.y = this.frames[0].bodyBox.y;
+        this.bounds.width = this.frames[0].bodyBox.width;
+        this.bounds.height = this.frames[0].bodyBox.height;
+        this.originX = this.frames[0].bodyBox.width;
+        this.originY = this.frames[0].bodyBox.height;
+        this.hitboxWidth = this.frames[0].hitbox.width;
+        this.hitboxHeight = this.frames[0].hitbox.height;
       } 
     }
   
     public void paint(Graphics graphics, int x, int y) {
       try {
-        if (this.frame == null || this.frames == null)
+        if (this.frame == null || this.images == null)
           return; 
         // Each part picks an image and a region of it, and the clip limits drawing to that region
         // at the part's offset.
         for (int part = 0; part < this.frame.size; part++) {
-          byte imageIndex = this.frame.states[part];
-          short rectIndex = this.frame.timers[part];
+          byte imageIndex = this.frame.partImages[part];
+          short rectIndex = this.frame.partRects[part];
           Rect rect = this.frameRects[imageIndex][rectIndex];
-          graphics.setClip(x + this.frame.xs[part], y + this.frame.counts[part], rect.width, rect.height);
-          GameUtils.drawRotatedRegion(graphics, this.frames[imageIndex], rect.x, rect.y, rect.width, rect.height, this.frame.levels[part], x + this.frame.xs[part], y + this.frame.counts[part]);
+          graphics.setClip(x + this.frame.partX[part], y + this.frame.partY[part], rect.width, rect.height);
+          GameUtils.drawRotatedRegion(graphics, this.images[imageIndex], rect.x, rect.y, rect.width, rect.height, this.frame.partTransforms[part], x + this.frame.partX[part], y + this.frame.partY[part]);
         } 
         if (Engine.debug) {
           if (this.frame.active) {
@@ -135,7 +135,7 @@ public class Sprite {
             graphics.fillRect(x + this.frame.hitbox.x, y + this.frame.hitbox.y, this.frame.hitbox.width, this.frame.hitbox.height);
           } 
           graphics.setColor(15790320);
-          graphics.drawRect(x + this.frame.sightBox.x, y + this.frame.sightBox.y, this.frame.sightBox.width, this.frame.sightBox.height);
+          graphics.drawRect(x + this.frame.bodyBox.x, y + this.frame.bodyBox.y, this.frame.bodyBox.width, this.frame.bodyBox.height);
         } 
       } catch (Exception exception) {
         exception.printStackTrace();
@@ -153,7 +153,7 @@ public class Sprite {
       // last frame shown.
       if (this.sequenceIndex < this.sequence.frameIndices.length) {
         this.currentFrame = this.sequence.frameIndices[this.sequenceIndex];
-        this.frame = this.states[this.currentFrame];
+        this.frame = this.frames[this.currentFrame];
         this.sequenceLength = this.sequence.frameCount;
       } 
       this.tickCounter++;
@@ -206,8 +206,8 @@ public class Sprite {
       this.frame = null;
       this.sequence = null;
       this.frameRects = null;
-      this.states = null;
-      this.animations = null;
       this.frames = null;
+      this.animations = null;
+      this.images = null;
     }
 }

@@ -125,10 +125,10 @@ public class Unit extends Sprite {
      */
     static short[] skillTimers = new short[25];
     static short[] skillDurations = new short[25];
-    short[] frameTimes;
+    short[] rectCounts;
     static int money;
     int targetId;
-    int clipCount;
+    int imageCount;
     int frameCount;
     int animCount;
     public int level;
@@ -503,7 +503,7 @@ public class Unit extends Sprite {
         frame = null;
         sequence = null;
         frameRects = (Rect[][]) null;
-        states = null;
+        frames = null;
         animations = null;
         tiles = null;
         spriteName = null;
@@ -521,34 +521,34 @@ public class Unit extends Sprite {
      */
     public void applyData(LevelData spriteData) {
         if (spriteData != null) {
-            clipCount = spriteData.groupCount;
-            frameTimes = spriteData.pointCounts;
-            frameRects = spriteData.points;
-            frameCount = spriteData.triggerCount;
-            states = spriteData.triggers;
-            animCount = spriteData.regionCount;
-            animations = spriteData.regions;
-            spriteWidth = spriteData.paramA;
-            spriteHeight = spriteData.paramB;
-            bodyBox.x = states[0].sightBox.x;
-            bodyBox.y = states[0].sightBox.y;
-            bodyBox.width = states[0].sightBox.width;
-            bodyBox.height = states[0].sightBox.height;
-            collisionWidth = states[0].sightBox.width;
-            baseCollisionWidth = states[0].sightBox.width;
-            maxAttackWidth = states[0].hitbox.width;
-            maxAttackHeight = states[0].hitbox.height;
-            bodyX = states[0].sightBox.x;
-            bodyY = states[0].sightBox.y;
-            bodyW = states[0].sightBox.width;
-            bodyH = states[0].sightBox.height;
+            imageCount = spriteData.imageCount;
+            rectCounts = spriteData.rectCounts;
+            frameRects = spriteData.rects;
+            frameCount = spriteData.frameCount;
+            frames = spriteData.frames;
+            animCount = spriteData.animationCount;
+            animations = spriteData.animations;
+            spriteWidth = spriteData.width;
+            spriteHeight = spriteData.height;
+            bodyBox.x = frames[0].bodyBox.x;
+            bodyBox.y = frames[0].bodyBox.y;
+            bodyBox.width = frames[0].bodyBox.width;
+            bodyBox.height = frames[0].bodyBox.height;
+            collisionWidth = frames[0].bodyBox.width;
+            baseCollisionWidth = frames[0].bodyBox.width;
+            maxAttackWidth = frames[0].hitbox.width;
+            maxAttackHeight = frames[0].hitbox.height;
+            bodyX = frames[0].bodyBox.x;
+            bodyY = frames[0].bodyBox.y;
+            bodyW = frames[0].bodyBox.width;
+            bodyH = frames[0].bodyBox.height;
             // Largest attack box over all frames
-            for (int index = 0; index < states.length; index++) {
-                if (maxAttackWidth < states[index].hitbox.width) {
-                    maxAttackWidth = states[index].hitbox.width;
+            for (int index = 0; index < frames.length; index++) {
+                if (maxAttackWidth < frames[index].hitbox.width) {
+                    maxAttackWidth = frames[index].hitbox.width;
                 }
-                if (maxAttackHeight < states[index].hitbox.height) {
-                    maxAttackHeight = states[index].hitbox.height;
+                if (maxAttackHeight < frames[index].hitbox.height) {
+                    maxAttackHeight = frames[index].hitbox.height;
                 }
             }
         }
@@ -1343,7 +1343,7 @@ public class Unit extends Sprite {
                     frameIndex = 0;
                 }
                 frameId = sequence.frameIndices[frameIndex];
-                this.frame = states[frameId];
+                this.frame = frames[frameId];
                 frameTotal = sequence.frameCount;
             }
             frameTick++;
@@ -1474,7 +1474,7 @@ public class Unit extends Sprite {
         if (animation != null) {
             for (int index = 0; index < animation.frameIndices.length; index++) {
                 short id = animation.frameIndices[index];
-                EntityBuffer candidate = states[id];
+                EntityBuffer candidate = frames[id];
                 if (candidate.active) {
                     return candidate.hitbox;
                 }
@@ -1484,8 +1484,8 @@ public class Unit extends Sprite {
     }
 
     public Rect getBodyBox() {
-        if (states != null) {
-            return states[frameId].sightBox;
+        if (frames != null) {
+            return frames[frameId].bodyBox;
         }
         return null;
     }
@@ -1912,10 +1912,10 @@ public class Unit extends Sprite {
             Unit target = (Unit) Engine.units.elementAt(index);
             if (!target.stolen && target.control != 1 && target.kind == 1 && target.frame != null
                     && Engine.isOnScreen(target)) {
-                int targetLeft = target.posX + Engine.offsetX + target.frame.sightBox.x + target.shakeX;
-                int targetTop = target.posY + Engine.offsetY + target.frame.sightBox.y + target.jumpHeight;
-                short targetWidth = target.frame.sightBox.width;
-                short targetHeight = target.frame.sightBox.height;
+                int targetLeft = target.posX + Engine.offsetX + target.frame.bodyBox.x + target.shakeX;
+                int targetTop = target.posY + Engine.offsetY + target.frame.bodyBox.y + target.jumpHeight;
+                short targetWidth = target.frame.bodyBox.width;
+                short targetHeight = target.frame.bodyBox.height;
                 int targetPosY = target.posY;
                 int range = 20;
                 if (target.lastHitFrame != frameIndex
@@ -2003,15 +2003,15 @@ public class Unit extends Sprite {
                 short targetWidth;
                 short targetHeight;
                 if (target.slot == 0) {
-                    targetLeft = target.frame.sightBox.x + target.mapX - target.shakeX;
-                    targetTop = target.frame.sightBox.y + target.mapY - target.jumpHeight;
-                    targetWidth = target.frame.sightBox.width;
-                    targetHeight = target.frame.sightBox.height;
+                    targetLeft = target.frame.bodyBox.x + target.mapX - target.shakeX;
+                    targetTop = target.frame.bodyBox.y + target.mapY - target.jumpHeight;
+                    targetWidth = target.frame.bodyBox.width;
+                    targetHeight = target.frame.bodyBox.height;
                 } else {
-                    targetLeft = target.posX + Engine.offsetX + target.frame.sightBox.x + target.shakeX;
-                    targetTop = target.posY + Engine.offsetY + target.frame.sightBox.y + target.jumpHeight;
-                    targetWidth = target.frame.sightBox.width;
-                    targetHeight = target.frame.sightBox.height;
+                    targetLeft = target.posX + Engine.offsetX + target.frame.bodyBox.x + target.shakeX;
+                    targetTop = target.posY + Engine.offsetY + target.frame.bodyBox.y + target.jumpHeight;
+                    targetWidth = target.frame.bodyBox.width;
+                    targetHeight = target.frame.bodyBox.height;
                 }
                 if (!target.isInvincible() && Engine.intersects(attackLeft, attackTop, attackWidth, attackHeight,
                         targetLeft, targetTop, targetWidth, targetHeight)) {
@@ -2163,12 +2163,12 @@ public class Unit extends Sprite {
         try {
             if (frame != null && tiles != null) {
                 for (int part = 0; part < frame.size; part++) {
-                    byte image = frame.states[part];
-                    short clipId = frame.timers[part];
+                    byte image = frame.partImages[part];
+                    short clipId = frame.partRects[part];
                     Rect clip = frameRects[image][clipId];
-                    graphics.setClip(x + frame.xs[part], y + frame.counts[part], clip.width, clip.height);
+                    graphics.setClip(x + frame.partX[part], y + frame.partY[part], clip.width, clip.height);
                     GameUtils.drawRotatedRegion(graphics, tiles[image], clip.x, clip.y, clip.width, clip.height,
-                            frame.levels[part], x + frame.xs[part], y + frame.counts[part]);
+                            frame.partTransforms[part], x + frame.partX[part], y + frame.partY[part]);
                 }
                 if (Engine.debug) {
                     if (frame.active) {
@@ -2177,8 +2177,8 @@ public class Unit extends Sprite {
                                 frame.hitbox.height);
                     }
                     graphics.setColor(15790320);
-                    graphics.drawRect(x + frame.sightBox.x, y + frame.sightBox.y, frame.sightBox.width,
-                            frame.sightBox.height);
+                    graphics.drawRect(x + frame.bodyBox.x, y + frame.bodyBox.y, frame.bodyBox.width,
+                            frame.bodyBox.height);
                 }
             }
         } catch (Exception e) {}

@@ -40,7 +40,7 @@ public class ArchiveTest {
     public void packedEntriesUnpackAndPlainOnesStayAsTheyAre() throws Exception {
         byte[] crd = (byte[]) Phone.call(archive, "readEntry", "/ef.crd");
         Object data = Phone.make("LevelData", (Object) crd);
-        assertEquals(32, ((Number) Phone.get(data, "regionCount")).intValue());
+        assertEquals(32, ((Number) Phone.get(data, "animationCount")).intValue());
         byte[] png = (byte[]) Phone.call(archive, "readEntry", "/ef.png");
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
@@ -52,8 +52,8 @@ public class ArchiveTest {
         Phone.call(burst, "setStartSequence", 19);
         for (int i = 0; i < 12; i++) {
             Phone.call(burst, "update");
-            Object shown = ((Object[]) Phone.get(burst, "states"))[Phone.getInt(burst, "currentFrame")];
-            assertSame(Phone.get(shown, "sightBox"), Phone.call(burst, "getBounds"));
+            Object shown = ((Object[]) Phone.get(burst, "frames"))[Phone.getInt(burst, "currentFrame")];
+            assertSame(Phone.get(shown, "bodyBox"), Phone.call(burst, "getBounds"));
         }
     }
 
