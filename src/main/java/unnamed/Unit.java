@@ -29,16 +29,16 @@ public class Unit extends Sprite {
     /**
      * States in which a type-0 unit counts as locked.
      */
-    static byte[] EQ_ATTACK_FRAMES = {20, 30};
+    static byte[] LOCKED_STATES = {20, 30};
     /**
      * States in which a unit takes no damage.
      */
-    static byte[] DMG_BLOCK_HIT_FRAMES = {30, 31, 32, 33, 12, 4, 6};
-    static byte[] EQ_HIT_FRAMES = {4, 6};
+    static byte[] INVINCIBLE_STATES = {30, 31, 32, 33, 12, 4, 6};
+    static byte[] HIT_STATES = {4, 6};
     /**
      * States that animate at delay 1 under keyboard control.
      */
-    static byte[] DASH_FRAMES = {2, 3, 4, 5, 6, 7, 8};
+    static byte[] FAST_STATES = {2, 3, 4, 5, 6, 7, 8};
     Image[] tiles;
     String dataName;
     Sprite ani;
@@ -656,8 +656,8 @@ public class Unit extends Sprite {
                     && state != 55 && state != 56 && state != 57 && state != 58 && state != 59 && state != 7
                     && control == 1) {
                 frameDelay = 2;
-                for (int index = 0; index < DASH_FRAMES.length; index++) {
-                    if (state == DASH_FRAMES[index]) {
+                for (int index = 0; index < FAST_STATES.length; index++) {
+                    if (state == FAST_STATES[index]) {
                         frameDelay = 1;
                     }
                 }
@@ -2534,11 +2534,11 @@ public class Unit extends Sprite {
     }
 
     /**
-     * States listed in DMG_BLOCK_HIT_FRAMES, either timer, or the weapon-3 spin all block damage.
+     * States listed in INVINCIBLE_STATES, either timer, or the weapon-3 spin all block damage.
      */
     public boolean isInvincible() {
-        for (int index = 0; index < DMG_BLOCK_HIT_FRAMES.length; index++) {
-            if (state == DMG_BLOCK_HIT_FRAMES[index]) {
+        for (int index = 0; index < INVINCIBLE_STATES.length; index++) {
+            if (state == INVINCIBLE_STATES[index]) {
                 return true;
             }
         }
@@ -2555,13 +2555,13 @@ public class Unit extends Sprite {
     }
 
     /**
-     * Only type 0 is locked, and only in the states of EQ_ATTACK_FRAMES. face() is ignored while
+     * Only type 0 is locked, and only in the states of LOCKED_STATES. face() is ignored while
      * locked.
      */
     public boolean isPlayerLocked() {
         if (type == 0) {
-            for (int index = 0; index < EQ_ATTACK_FRAMES.length; index++) {
-                if (state == EQ_ATTACK_FRAMES[index]) {
+            for (int index = 0; index < LOCKED_STATES.length; index++) {
+                if (state == LOCKED_STATES[index]) {
                     return true;
                 }
             }
@@ -2586,8 +2586,8 @@ public class Unit extends Sprite {
     }
 
     public boolean isHitState() {
-        for (int index = 0; index < EQ_HIT_FRAMES.length; index++) {
-            if (state == EQ_HIT_FRAMES[index]) {
+        for (int index = 0; index < HIT_STATES.length; index++) {
+            if (state == HIT_STATES[index]) {
                 return true;
             }
         }
