@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class Bullet {
     // Id shared by kind-8 bullets, so a target is hit only once per volley
-    protected static byte sequence;
+    protected static byte volley;
     public byte kind;
     public short posX;
     public short posY;
@@ -27,9 +27,9 @@ public class Bullet {
     protected boolean canMove = true;
     protected boolean paused;
     protected boolean explodes;
-    protected byte team;
+    protected byte layer;
     public Unit owner;
-    protected byte effectType;
+    protected byte damageSkill;
     public byte zOrder;
 
     public Bullet() {
@@ -39,11 +39,11 @@ public class Bullet {
         this.zOrder = zOrder;
     }
 
-    public Bullet(int x, int y, long lifetime, int kind, int speed, int spread, int angle, int period, int reserved, byte tier, boolean explodes, byte team, Unit owner, byte effectType) {
+    public Bullet(int x, int y, long lifetime, int kind, int speed, int spread, int angle, int period, int reserved, byte tier, boolean explodes, byte layer, Unit owner, byte damageSkill) {
         if (kind == 8) {
-            ++sequence;
-            if (sequence >= 127) {
-                sequence = 0;
+            ++volley;
+            if (volley >= 127) {
+                volley = 0;
             }
         }
 
@@ -51,7 +51,7 @@ public class Bullet {
         this.posX = (short)x;
         this.posY = (short)y;
         this.lifetime = lifetime;
-        this.team = team;
+        this.layer = layer;
         this.kind = (byte)kind;
         this.speed = (byte)speed;
         this.spread = (byte)spread;
@@ -60,7 +60,7 @@ public class Bullet {
         this.tier = tier;
         this.explodes = explodes;
         this.owner = owner;
-        this.effectType = effectType;
+        this.damageSkill = damageSkill;
     }
 
     public void setTurning(boolean turning, byte turnMode, int turnStep) {
@@ -161,22 +161,22 @@ public class Bullet {
                         // An owner of type 0 hits units of other types. Any other owner hits only
                         // type 0. In every case the target must be on side 1 with hp above 0. The
                         // owner must be non-null here.
-                        if ((this.owner.type == 0 ? (target.spawnFlag == 1) && target.type != 0 : target.type == 0) && (target.hitBy != sequence || this.kind != 8) && Game.intersects(Game.offsetX + target.posX + target.bodyBox.x, Game.offsetY + target.posY + target.bodyBox.y, target.bodyBox.width, target.bodyBox.height, this.posX + Game.offsetX + box.x, this.posY + Game.offsetY + box.y, box.width, box.height) && Game.isTargetable(target) && target.spawnFlag == 1 && target.hp > 0) {
+                        if ((this.owner.type == 0 ? (target.spawnFlag == 1) && target.type != 0 : target.type == 0) && (target.hitBy != volley || this.kind != 8) && Game.intersects(Game.offsetX + target.posX + target.bodyBox.x, Game.offsetY + target.posY + target.bodyBox.y, target.bodyBox.width, target.bodyBox.height, this.posX + Game.offsetX + box.x, this.posY + Game.offsetY + box.y, box.width, box.height) && Game.isTargetable(target) && target.spawnFlag == 1 && target.hp > 0) {
                             if (this.owner.type == 0) {
                                 // The dodge roll applies only to effect 26. The continue also
                                 // skips the explodes check, so the bullet survives and may hit the
                                 // next unit.
-                                if (this.effectType == 26 && target.dodges()) {
+                                if (this.damageSkill == 26 && target.dodges()) {
                                     target.say("我闪", 500);
                                     continue;
                                 }
 
                                 if (target.type != 0) {
-                                    target.hitUnit(target, this.effectType);
+                                    target.hitUnit(target, this.damageSkill);
                                     this.applyEffect(target);
                                 }
                             } else if (target.type == 0 && !Game.player.isPlayerLocked()) {
-                                target.hitPlayer(this.owner, this.effectType);
+                                target.hitPlayer(this.owner, this.damageSkill);
                                 this.applyEffect(target);
                             }
 
@@ -250,7 +250,7 @@ public class Bullet {
                 }
 
                 // Marks the target so the other bullets of this kind-8 volley skip it.
-                target.hitBy = sequence;
+                target.hitBy = volley;
                 Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
                 break;
             case 10:

@@ -10,18 +10,18 @@ public class EffectPool {
     /**
      * Static, so every pool instance shares one list.
      */
-    public static Vector items = new Vector();
+    public static Vector bullets = new Vector();
     public EffectPool(){
 
     }
-    public void paint(Graphics g, int type, Unit player){
+    public void paint(Graphics g, int layer, Unit owner){
       Bullet t = null;
-      for(int i = 0; i < items.size(); i++){
-            t = (Bullet)items.elementAt(i);          
-          if(t.owner != player){
+      for(int i = 0; i < bullets.size(); i++){
+            t = (Bullet)bullets.elementAt(i);          
+          if(t.owner != owner){
             continue;
           }
-          if(t.team == type){
+          if(t.layer == layer){
             t.draw(g);
             t.update();
             process(t, i);
@@ -33,24 +33,24 @@ public class EffectPool {
         }
     }
     public void process(Bullet t, int i){
-        MonsterActor enemy;
+        MonsterActor pickup;
       // Expired bullets leave the list; kind 9 first spawns a monster at the bullet's position and
       // depth.
       if(t.lifetime <= 0L){
         switch(t.kind){
           case 9:
-              enemy = new MonsterActor(t.owner, t.posX, t.posY, t.zOrder);
-              Engine.groundEffects.addElement(enemy);
+              pickup = new MonsterActor(t.owner, t.posX, t.posY, t.zOrder);
+              Engine.groundEffects.addElement(pickup);
             break;
         }
         t.deactivate();
-        items.removeElementAt(i);
+        bullets.removeElementAt(i);
       }
     }
 
     
 
     public void clear(){
-      items.removeAllElements();
+      bullets.removeAllElements();
     }
 }

@@ -456,7 +456,7 @@ public class Game extends Engine implements Runnable {
         groundEffects.removeAllElements();
         damageNumbers.removeAllElements();
         casters.removeAllElements();
-        EffectPool.items.removeAllElements();
+        EffectPool.bullets.removeAllElements();
         player.frontEffects.removeAllElements();
         player.backEffects.removeAllElements();
         player.posX = map.startX;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Timed spawner tied to one stage: on its firing ticks it uses up life time and emits bullets at
+ * Timed spawner tied to one owner: on its firing ticks it uses up life time and emits bullets at
  * its own position, in a pattern picked by skillType.
  */
 public class SkillCaster
@@ -18,19 +18,19 @@ public class SkillCaster
 
   private byte skillType;
 
-  private Unit stage;
+  private Unit owner;
 
   private long frameCounter;
 
   private int spawnedCount;
 
-  private byte group;
+  private byte bulletLayer;
 
   private short posX;
 
   private short posY;
 
-  private byte unitId;
+  private byte skillId;
 
   private byte facing;
 
@@ -48,13 +48,13 @@ public class SkillCaster
 
   private boolean enabled;
 
-  private byte baseFrame;
-
   private byte speed;
 
-  private boolean pierce;
+  private byte spread;
 
-  private byte extra;
+  private boolean explodes;
+
+  private byte damageSkill;
 
   private byte delay;
 
@@ -64,7 +64,7 @@ public class SkillCaster
 
   private Sprite effects[];
 
-  private short power;
+  private short bulletLifetime;
 
   /**
    * Deviation choices for type 12; one entry is picked at random for each of the first two shots.
@@ -74,8 +74,8 @@ public class SkillCaster
   };
   
   public SkillCaster(int x, int y, int type, int maxSpawn, int interval, int lifeStep, int spawnCount, 
-                     int lifeTime, byte group, byte unitId, Unit stage, int facing, int variant,
-                     int effectId, byte baseFrame, byte speed, boolean pierce, int extra, byte delay, short power)
+                     int lifeTime, byte bulletLayer, byte skillId, Unit owner, int facing, int variant,
+                     int effectId, byte speed, byte spread, boolean explodes, int damageSkill, byte delay, short bulletLifetime)
   {
     this.posX = (short)x;
     this.posY = (short)y;
@@ -87,8 +87,8 @@ public class SkillCaster
       maxSpawn = 5;
       spawnCount = 5;
     }
-    this.group = group;
-    this.power = power;
+    this.bulletLayer = bulletLayer;
+    this.bulletLifetime = bulletLifetime;
     this.variant = variant;
     // Stored as a byte, so the cap must lie in -128..127.
     this.maxSpawn = (byte)maxSpawn;
@@ -96,15 +96,15 @@ public class SkillCaster
     this.lifeStep = lifeStep;
     this.spawnCount = (byte)spawnCount;
     this.lifeTime = lifeTime;
-    this.unitId = unitId;
+    this.skillId = skillId;
     this.facing = (byte)facing;
     this.effectId = (byte)effectId;
-    this.baseFrame = baseFrame;
     this.speed = speed;
-    this.pierce = pierce;
-    this.extra = (byte)extra;
+    this.spread = spread;
+    this.explodes = explodes;
+    this.damageSkill = (byte)damageSkill;
     this.delay = delay;
-    this.stage = stage;
+    this.owner = owner;
     this.enabled = true;
     this.spawnedCount = 0;
     this.frameCounter = 0L;
@@ -127,12 +127,12 @@ public class SkillCaster
   }
 
   /**
-   * Draws only for the matching stage and layer, and only while life time remains. A still image
+   * Draws only for the matching owner and layer, and only while life time remains. A still image
    * takes priority over the effect sprites, and the debug square appears only when neither is set.
    */
-  public void draw(Graphics g, int drawLayer, Unit stage)
+  public void draw(Graphics g, int drawLayer, Unit owner)
   {
-    if (this.stage != stage)
+    if (this.owner != owner)
     {
       return;
     }
@@ -186,8 +186,8 @@ public class SkillCaster
     // Life time drops on every firing tick, even when the checks below end up spawning nothing.
     this.lifeTime -= this.lifeStep;
     // Listed types fire regardless of blocking. All other types (4, 8, 9, 12) fire only while
-    // isBlocked() is true.
-    if (!this.isBlocked() && this.skillType != 2 && this.skillType != 10 && this.skillType != 11 && this.skillType != 13 && this.skillType != 14 && this.skillType != 15 && this.skillType != 16 && this.skillType != 17 && this.skillType != 18 && this.skillType != 19 && this.skillType != 20 && this.skillType != 21 && this.skillType != 22 && this.skillType != 3)
+    // inAttackFrame() is true.
+    if (!this.inAttackFrame() && this.skillType != 2 && this.skillType != 10 && this.skillType != 11 && this.skillType != 13 && this.skillType != 14 && this.skillType != 15 && this.skillType != 16 && this.skillType != 17 && this.skillType != 18 && this.skillType != 19 && this.skillType != 20 && this.skillType != 21 && this.skillType != 22 && this.skillType != 3)
     {
       return;
     }
@@ -208,11 +208,11 @@ public class SkillCaster
         this.spawnedCount++;
         // All bullets start at the caster's position with angle 0; variant picks the sprite
         // sequence.
-        Bullet bullet = new Bullet(this.posX, this.posY, this.power, (byte)3, this.baseFrame, this.speed, 0, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, (byte)3, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.variant);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 2: 
@@ -248,7 +248,7 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.power, this.skillType, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.bulletLifetime, this.skillType, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         // A negative effectId spawns the bullet with no sprite. Otherwise the four facings use
         // four consecutive sequences starting at effectId.
         if (this.effectId >= 0)
@@ -257,7 +257,7 @@ public class SkillCaster
           effect.setStartSequence(this.effectId + this.facing);
           bullet.setSprite(effect);
         }
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 4: 
@@ -305,10 +305,10 @@ public class SkillCaster
         this.spawnedCount++;
         // Fan around the facing angle. For angle 0, stepAngle 90 and six bullets: -30, 0, 30, 150,
         // 180, 210.
-        Bullet bullet = new Bullet(this.posX + 6, this.posY + 3, this.power, (byte)4, this.baseFrame, this.speed, angle + (j - 1) * 30 + j / 3 * stepAngle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6, this.posY + 3, this.bulletLifetime, (byte)4, this.speed, this.spread, angle + (j - 1) * 30 + j / 3 * stepAngle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         // Type 4 bullets go to the shared effect pool only, without a sprite and without
-        // stage.addBullet.
-        EffectPool.items.addElement(bullet);
+        // owner.addBullet.
+        EffectPool.bullets.addElement(bullet);
       }
       break;
     case 8: 
@@ -369,13 +369,13 @@ public class SkillCaster
       }
       for (int j = 0; j < this.spawnCount; j++)
       {
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, (byte)8, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)8, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.facing + 9);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
         // The same bullet object is also placed in the shared effect pool.
-        EffectPool.items.addElement(bullet);
+        EffectPool.bullets.addElement(bullet);
       }
       break;
     case 9: 
@@ -394,9 +394,9 @@ public class SkillCaster
         for (int j = 0; j < this.spawnCount; j++)
         {
           this.spawnedCount++;
-          // Random frame near baseFrame, random direction and speed 1; one call per bullet, so
-          // bullets within a burst differ.
-          Bullet bullet = new Bullet(this.posX, this.posY, this.power, (byte)9, GameUtils.randomRange(this.baseFrame, this.baseFrame + 6), (byte)1, GameUtils.randomRange(0, 360), 1, 1, (byte)0, this.pierce, this.group, this.stage, this.extra);
+          // Random speed from speed to speed + 5, random direction and spread 1; one call per
+          // bullet, so bullets within a burst differ.
+          Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, (byte)9, GameUtils.randomRange(this.speed, this.speed + 6), (byte)1, GameUtils.randomRange(0, 360), 1, 1, (byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
           bullet.setZOrder(this.mode);
           if (this.mode == 2)
           {
@@ -406,7 +406,7 @@ public class SkillCaster
           {
             bullet.setSprite(new Sprite("/yb.png", "/yb.crd", true));
           }
-          this.stage.addBullet(bullet, this.group);
+          this.owner.addBullet(bullet, this.bulletLayer);
         }
       }
       break;
@@ -441,14 +441,14 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.power, this.skillType, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.bulletLifetime, this.skillType, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         if (this.effectId >= 0)
         {
           Sprite effect = new Sprite("/dy.png", "/dy.crd", true);
           effect.setStartSequence(this.effectId + this.facing);
           bullet.setSprite(effect);
         }
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 11: 
@@ -461,11 +461,11 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX, this.posY, this.power, this.skillType, this.baseFrame, this.speed, 0, 1, 1, (byte)0, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, this.skillType, this.speed, this.spread, 0, 1, 1, (byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.effectId);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 12: 
@@ -512,11 +512,11 @@ public class SkillCaster
         }
       }
 
-      // One random frame per firing, shared by every bullet in the burst.
-      int bulletFrame = GameUtils.randomRange(10, 15);
+      // One random speed boost per firing, shared by every bullet in the burst.
+      int boost = GameUtils.randomRange(10, 15);
       for (int j = 0; j < this.spawnCount; j++)
       {
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, (byte)12, this.baseFrame + bulletFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)12, this.speed + boost, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         switch (this.spawnedCount)
         {
@@ -532,7 +532,7 @@ public class SkillCaster
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.effectId);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 16: 
@@ -546,13 +546,13 @@ public class SkillCaster
         this.spawnedCount++;
         // Angle and offsets are still 0 here, so these bullets start at posX+6, posY+3 heading at
         // angle 0.
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, this.skillType, this.baseFrame, this.speed, angle, 1, 1,(byte)0, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, this.skillType, this.speed, this.spread, angle, 1, 1,(byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         Sprite effect = new Sprite("/hhsjn.png", "/hhsjn.crd", true);
         effect.ticksPerFrame = 2;
         effect.setStartSequence(this.effectId);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 13: 
@@ -599,11 +599,11 @@ public class SkillCaster
       {
         this.spawnedCount++;
         // Three-way fan at -30, 0 and +30 degrees around the facing angle.
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, (byte)13, this.baseFrame, this.speed, angle + (j - 1) * 30, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)13, this.speed, this.spread, angle + (j - 1) * 30, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/zhjn.png", "/zhjn.crd", true);
         effect.setStartSequence(effectIds[j]);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 14: 
@@ -614,12 +614,12 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, (byte)14, this.baseFrame, this.speed, 0, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)14, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         Sprite effect = new Sprite("/zhjn.png", "/zhjn.crd", true);
         effect.setStartSequence(8);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 15: 
@@ -651,12 +651,12 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.power, (byte)15, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)15, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         Sprite effect = new Sprite("/hhsjn.png", "/hhsjn.crd", true);
         effect.setStartSequence(this.facing + this.effectId);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 18: 
@@ -690,11 +690,11 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.power, this.skillType, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.bulletLifetime, this.skillType, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/zw.png", "/zw.crd", true);
         effect.setStartSequence(this.effectId + this.facing);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 22: 
@@ -728,11 +728,11 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.power, this.skillType, this.baseFrame, this.speed, angle, 1, 1, (byte)3, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX + offsetX, this.posY + offsetY, this.bulletLifetime, this.skillType, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/jian.png", "/jian.crd", true);
         effect.setStartSequence(this.effectId + this.facing);
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
       break;
     case 20: 
@@ -743,7 +743,7 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX, this.posY, this.power, this.skillType, this.baseFrame, this.speed, 0, 1, 1, (byte)0, this.pierce, this.group, this.stage, this.extra);
+        Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, this.skillType, this.speed, this.spread, 0, 1, 1, (byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         // The first bullet uses effectId and the second uses sequence 31; any further bullet gets
         // no setStartSequence call.
@@ -757,7 +757,7 @@ public class SkillCaster
         }
 
         bullet.setSprite(effect);
-        this.stage.addBullet(bullet, this.group);
+        this.owner.addBullet(bullet, this.bulletLayer);
       }
 
     }
@@ -769,12 +769,12 @@ public class SkillCaster
     return this.lifeTime;
   }
 
-  // True when the stage's or the first effect's buffer is active
-  private boolean isBlocked()
+  // True when the owner's or the first effect's frame is active (an attack frame)
+  private boolean inAttackFrame()
   {
-    // The stage's hit buffer does not block type 9. When effects is set, its first entry must be
-    // non-null, or the frame check throws NullPointerException.
-    if (this.stage != null && this.skillType != 9 && this.stage.frame != null && this.stage.frame.active)
+    // The owner's attack frame does not count for type 9. When effects is set, its first entry
+    // must be non-null, or the frame check throws NullPointerException.
+    if (this.owner != null && this.skillType != 9 && this.owner.frame != null && this.owner.frame.active)
     {
       return true;
     }

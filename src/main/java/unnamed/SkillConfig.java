@@ -21,10 +21,10 @@ public class SkillConfig extends StreamReader {
     /**
      * Builds this skill's SkillCaster at the caster, x pixels to its right, and hands it to the
      * game. amounts holds, in order: type, maxSpawn, interval, lifeStep, spawnCount, lifeTime,
-     * layer (1 behind the unit, 2 in front), variant, effectId, bullet speed, spread, pierce (1 ends
-     * a bullet at its first hit), extra (the skill whose damage the bullets deal), delay and power
-     * (each bullet's life in ticks). The level is not needed: damage takes the rate for the
-     * attacker's level.
+     * bullet layer (1 behind the unit, 2 in front), variant, effectId, bullet speed, spread,
+     * explodes (1 ends a bullet at its first hit), damage skill (the skill whose damage the bullets
+     * deal), delay and bullet lifetime (in ticks). The level is not needed: damage takes the rate
+     * for the attacker's level.
      */
     public SkillCaster cast(Unit caster, int dir, int id, int level, int x) {
         return castAt(caster, caster.posX + x, caster.posY, dir, id);

@@ -181,13 +181,13 @@ public class CombatTest {
 
     @Test
     public void g_aCasterStopsAtItsSpawnCap() throws Exception {
-        Object stage = Phone.make("Unit", 2, 40, 1);
-        Object caster = Phone.make("SkillCaster", 0, 0, 2, 3, 1, 1, 2, 10, (byte) 2, (byte) 0, stage, 3, 0, -1,
+        Object owner = Phone.make("Unit", 2, 40, 1);
+        Object caster = Phone.make("SkillCaster", 0, 0, 2, 3, 1, 1, 2, 10, (byte) 2, (byte) 0, owner, 3, 0, -1,
             (byte) 0, (byte) 0, false, 0, (byte) 0, (short) 5);
         for (int i = 0; i < 5; i++) {
             Phone.call(caster, "update");
         }
-        assertEquals(4, ((Vector<?>) Phone.get(stage, "frontEffects")).size());
+        assertEquals(4, ((Vector<?>) Phone.get(owner, "frontEffects")).size());
         assertEquals(5L, Phone.get(caster, "lifeTime"));
     }
 
@@ -217,7 +217,7 @@ public class CombatTest {
     @Test
     public void i_aPoolDrawsEachOwnersBulletsWhateverComesFirst() throws Exception {
         Phone.whilePaused(() -> {
-            Vector<Object> pool = (Vector<Object>) Phone.get("EffectPool", "items");
+            Vector<Object> pool = (Vector<Object>) Phone.get("EffectPool", "bullets");
             Object mine = Phone.make("Bullet", 0, 0, 1L, 4, 0, 0, 0, 1, 1, (byte) 0, false, (byte) 1, player, (byte) 0);
             pool.add(Phone.make("Bullet", 0, 0, 9L, 4, 0, 0, 0, 1, 1, (byte) 0, false, (byte) 1, slime, (byte) 0));
             pool.add(mine);
