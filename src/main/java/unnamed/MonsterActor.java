@@ -17,7 +17,7 @@ public class MonsterActor {
     private byte type;
     private int deltaX;
     private int deltaY;
-    private Unit world;
+    private Unit monster;
     /**
      * Equipping any of these item ids doubles gold rewards and the loot chance.
      */
@@ -29,22 +29,22 @@ public class MonsterActor {
     }
 
     public MonsterActor(Unit unit) {
-        world = unit;
+        monster = unit;
     }
 
     public MonsterActor(Unit unit, int x, int y, int kind) {
-        world = unit;
+        monster = unit;
         this.x = (short) x;
         this.y = (short) y;
         // The deltas start above the 10-unit step, so reachedTarget stays false until moveToward
         // has run.
         deltaY = 100;
         deltaX = 100;
-        triggerEvent(kind);
+        rollReward(kind);
     }
 
     // A negative roll is a gold reward, any other value an item id.
-    public void triggerEvent(int kind) {
+    public void rollReward(int kind) {
         int reward;
         // Rerolls while rollAmount returns -1, its "no result" value. Gold results are at most -2,
         // so they never collide with it.
@@ -74,7 +74,7 @@ public class MonsterActor {
      * a subtype, or -1 for no drop.
      */
     public byte rollLoot() {
-        int chance = world.dropChance;
+        int chance = monster.dropChance;
         for (int n = 0; n < boostItemIds.length; n++) {
             if (Engine.equippedItem == boostItemIds[n]) {
                 chance *= 2;
@@ -99,18 +99,18 @@ public class MonsterActor {
         int result = -1;
         int bucket = rangeBucket(kind);
         if (bucket != -1) {
-            if (Engine.unitDefs[world.type].rollTables[bucket] == null) {
+            if (Engine.unitDefs[monster.type].rollTables[bucket] == null) {
                 return -1;
             }
             // Picks an index from 0 to length-1; an empty table gives index 0.
-            index = GameUtils.randomRange(0, Engine.unitDefs[world.type].rollTables[bucket].length);
+            index = GameUtils.randomRange(0, Engine.unitDefs[monster.type].rollTables[bucket].length);
         }
         switch (bucket) {
             default:
                 break;
 
             case 0: // '\0'
-                result = -(Engine.unitDefs[world.type].rollTables[bucket][0] / 5);
+                result = -(Engine.unitDefs[monster.type].rollTables[bucket][0] / 5);
                 if (result >= -1) {
                     result = -2;
                 }
@@ -121,7 +121,7 @@ public class MonsterActor {
             case 3: // '\003'
             case 4: // '\004'
             case 5: // '\005'
-                result = Engine.unitDefs[world.type].rollTables[bucket][index];
+                result = Engine.unitDefs[monster.type].rollTables[bucket][index];
                 break;
         }
         return result;
@@ -132,7 +132,7 @@ public class MonsterActor {
      * gives 2; -1 when the unit has no loot of that subtype.
      */
     private byte rollSubtype() {
-        if (Engine.unitDefs[world.type].rollTables == null) {
+        if (Engine.unitDefs[monster.type].rollTables == null) {
             return -1;
         }
         byte subtype = 1;
@@ -146,8 +146,8 @@ public class MonsterActor {
             subtype = 2;
         }
         // Subtype 1 rolls bucket 0 and subtype 2 buckets 1 to 5: with all of them empty ("x"),
-        // triggerEvent could never roll a reward, so nothing drops.
-        short tables[][] = Engine.unitDefs[world.type].rollTables;
+        // rollReward could never find a reward, so nothing drops.
+        short tables[][] = Engine.unitDefs[monster.type].rollTables;
         for (int bucket = subtype - 1; bucket < (subtype == 1 ? 1 : tables.length); bucket++) {
             if (tables[bucket] != null) {
                 return subtype;
@@ -250,7 +250,7 @@ public class MonsterActor {
                 break;
 
             case 1: // '\001'
-                // Here amount is an item id and also indexes itemConfigs.
+                // Here amount is an item id and also indexes Engine.items.
                 Tradition.INSTANCE.game.addItem(amount, 1, 0, -1);
                 Engine.player.say(Engine.items[amount].label, 500);
                 break;
