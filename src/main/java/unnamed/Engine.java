@@ -132,7 +132,7 @@ public abstract class Engine extends GameCanvas {
         if (player.score > session.bestScore) {
             session.bestScore = player.score;
         }
-        menu.close();
+        audio.close();
         state = 3;
     }
 

@@ -383,7 +383,7 @@ public class Game extends Engine implements Runnable {
                 mainMenu.captions = new String[] {"新游戏", "继续游戏", "声音", "更多游戏", "退出"};
                 mainMenu.showFrame = false;
                 mainMenu.setBadges(new byte[] {-1, -1, -1, 0, -1}, true);
-                menu.setVolume(100);
+                audio.setVolume(100);
                 toTitle();
                 break;
         }
@@ -829,9 +829,9 @@ public class Game extends Engine implements Runnable {
 
     void playMusic(String name) {
         music = name;
-        menu.play(name, "audio/midi");
-        menu.applyVolume();
-        menu.playLoop();
+        audio.play(name, "audio/midi");
+        audio.applyVolume();
+        audio.playLoop();
     }
 
     void say(String text) {
@@ -840,7 +840,7 @@ public class Game extends Engine implements Runnable {
     }
 
     public void pause() {
-        menu.close();
+        audio.close();
         keyUp = keyDown = keyLeft = keyRight = keyFire = false;
     }
 
@@ -854,7 +854,7 @@ public class Game extends Engine implements Runnable {
                     continueGame();
                     break;
                 case 2:
-                    menu.setVolume(menu.volume > 0 ? 0 : 100);
+                    audio.setVolume(audio.volume > 0 ? 0 : 100);
                     playMusic(music);
                     break;
                 case 3:
@@ -1009,7 +1009,7 @@ public class Game extends Engine implements Runnable {
     /**
      * Whether the mapped key confirms a choice: fire or 5.
      */
-    public static boolean isKeyDown(int key) {
+    public static boolean isFireKey(int key) {
         return key == 5 || key == 53;
     }
 

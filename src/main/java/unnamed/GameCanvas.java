@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
     public static final int lineHeight = fontHeight + 3;
     public static int lastKey = -1;
     public static int keyState = 0;
-    static AudioPlayer menu;
+    static AudioPlayer audio;
     static boolean lowResolution = false;
     static String version;
     static String appCode;
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas {
         String code = Tradition.INSTANCE.getAppProperty("MIDlet-Description");
         if (code == null)
             appCode = "00";
-        menu = new AudioPlayer();
+        audio = new AudioPlayer();
 
         if (code != null)
             appCode = code.substring(code.length() - 2, code.length());

@@ -644,7 +644,7 @@ public class GridMenu
 	{
 		if( this.enabled )
 		{
-			if( Game.isKeyDown(key) && this.getSelectedIndex() >= 0 )
+			if( Game.isFireKey(key) && this.getSelectedIndex() >= 0 )
 			{
 				this.notifySelect(0, this.getSelectedIndex());
 			}

@@ -40,7 +40,7 @@ public class TitleTest {
         assertTrue((Boolean) Phone.get(Phone.get("Engine", "extraArchive"), "loaded"));
         assertNotNull(Phone.call("BitmapFont", "getGlyph", "攻"));
         assertEquals("/title.mid", Phone.get(Phone.game, "music"));
-        assertEquals(100, Phone.getInt(Phone.get("GameCanvas", "menu"), "volume"));
+        assertEquals(100, Phone.getInt(Phone.get("GameCanvas", "audio"), "volume"));
         Phone.waitFor(() -> Phone.frame != null, 2000);
     }
 
@@ -58,7 +58,7 @@ public class TitleTest {
 
     @Test
     public void c_soundTogglesTheMusic() throws Exception {
-        Object audio = Phone.get("GameCanvas", "menu");
+        Object audio = Phone.get("GameCanvas", "audio");
         choose(2);
         assertEquals(0, Phone.getInt(audio, "volume"));
         assertNull(Phone.get(audio, "player"));
@@ -72,7 +72,7 @@ public class TitleTest {
         Phone.call(Phone.get("com.mellerio.midlet.Tradition", "INSTANCE"), "pauseApp");
         Phone.waitFor(() -> Phone.state() == 39, 1000);
         assertEquals(1, Phone.getInt("Game", "lastState"));
-        assertNull(Phone.get(Phone.get("GameCanvas", "menu"), "player"));
+        assertNull(Phone.get(Phone.get("GameCanvas", "audio"), "player"));
         Phone.tap("5");
         assertEquals(1, Phone.state());
     }
