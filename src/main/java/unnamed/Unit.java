@@ -372,7 +372,7 @@ public class Unit extends Sprite {
         attribute = Engine.unitDefs[defIndex].attribute;
         animDelay = Engine.unitDefs[defIndex].frameDelay;
         skillIds = Engine.unitDefs[defIndex].skills;
-        skillCooldowns = Engine.unitDefs[defIndex].values;
+        skillCooldowns = Engine.unitDefs[defIndex].cooldowns;
         if (skillCooldowns != null) {
             cooldownTimers = new short[skillCooldowns.length];
         }
@@ -396,7 +396,7 @@ public class Unit extends Sprite {
         attackType = Engine.unitDefs[defIndex].attackType;
         attackSkill = Engine.unitDefs[defIndex].attackSkill;
         armorType = Engine.unitDefs[defIndex].armorType;
-        reward = Engine.unitDefs[defIndex].cost;
+        reward = Engine.unitDefs[defIndex].reward;
         rank = Engine.unitDefs[defIndex].tier;
         switch (armorType) {
             case 1:

@@ -4,8 +4,8 @@ public class UnitConfig extends StreamReader {
 
     public byte tier;
     public String label;
-    public short values[];
-    public short cost;
+    public short cooldowns[];
+    public short reward;
     public byte level;
     public byte kind;
     public byte speed;
@@ -39,11 +39,11 @@ public class UnitConfig extends StreamReader {
     }
 
     /**
-     * Reads tier, then cost, then the unit's figures; this order must match the binary record.
+     * Reads tier, then reward, then the unit's figures; this order must match the binary record.
      */
     public void postLoad() {
         tier = readByte();
-        cost = readShort();
+        reward = readShort();
         level = readByte();
         kind = readByte();
         speed = readByte();
@@ -75,7 +75,7 @@ public class UnitConfig extends StreamReader {
                 case 1: // '\001'
                     // Field 1 is a comma-separated list of numbers; text that is not a number
                     // throws NumberFormatException.
-                    values = GameUtils.parseShorts(GameUtils.splitByString(fields[i], ","));
+                    cooldowns = GameUtils.parseShorts(GameUtils.splitByString(fields[i], ","));
                     break;
 
                 case 2:

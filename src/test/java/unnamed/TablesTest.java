@@ -110,10 +110,10 @@ public class TablesTest {
     public void aUnitTakesItsNumbersInOrderAndItsListsAndNames() throws Exception {
         Object unit = units[0];
         assertEquals((byte) 2, Phone.get(unit, "tier"));
-        assertEquals((short) 7, Phone.get(unit, "cost"));
+        assertEquals((short) 7, Phone.get(unit, "reward"));
         assertEquals((short) 60, Phone.get(unit, "hp"));
         assertEquals((short) 300, Phone.get(unit, "dropChance"));
-        assertArrayEquals(new short[] {5, 6}, (short[]) Phone.get(unit, "values"));
+        assertArrayEquals(new short[] {5, 6}, (short[]) Phone.get(unit, "cooldowns"));
         assertNull(Phone.get(unit, "skills"));
         assertNull(Phone.get(unit, "description"));
         assertNull(Phone.get(unit, "paletteName"));
