@@ -465,8 +465,8 @@ public class Game extends Engine implements Runnable {
         units.addElement(player);
         actor = player;
         // Each units group is a type and the places of its units.
-        for (int i = 0; map.pathSegments != null && i < map.pathSegments.length; i++) {
-            short[] group = map.pathSegments[i];
+        for (int i = 0; map.unitGroups != null && i < map.unitGroups.length; i++) {
+            short[] group = map.unitGroups[i];
             if (group != null) {
                 short[] places = new short[group.length - 1];
                 System.arraycopy(group, 1, places, 0, places.length);

@@ -24,7 +24,7 @@ public class MapConfig extends StreamReader
     public byte cols;
     public String title;
     public String music;
-    public short[][] pathSegments = new short[6][];
+    public short[][] unitGroups = new short[6][];
     public static byte maxEnemies = 25;
     public String dataPath;
     public String[] imagePaths;
@@ -138,14 +138,14 @@ public class MapConfig extends StreamReader
                                 if (!points[k].equals("-"))
                                     coords[k] = Short.parseShort(points[k]);
                             }
-                            this.pathSegments[j] = coords;
+                            this.unitGroups[j] = coords;
                         }
                     }
                 }
                 else {
                     // A lone "-" drops the whole array, so readers must handle a null
-                    // pathSegments.
-                    this.pathSegments = null;
+                    // unitGroups.
+                    this.unitGroups = null;
                 }
                 break;
             case 7:

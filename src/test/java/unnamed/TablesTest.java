@@ -158,7 +158,7 @@ public class TablesTest {
         assertEquals("/a.crd", Phone.get(map, "dataPath"));
         assertArrayEquals(new String[] {"/b.png", "/c.png"}, (String[]) Phone.get(map, "imagePaths"));
         assertNull(Phone.get(map, "palettePath"));
-        short[][] groups = (short[][]) Phone.get(map, "pathSegments");
+        short[][] groups = (short[][]) Phone.get(map, "unitGroups");
         assertArrayEquals(new short[] {1, 16, 16}, groups[0]);
         assertNull(groups[1]);
         assertArrayEquals(new short[] {2, 0, 5}, groups[2]);
@@ -168,6 +168,6 @@ public class TablesTest {
         assertArrayEquals(new String[] {"/a.png"}, (String[]) Phone.get(other, "imagePaths"));
         assertEquals("/p.plt", Phone.get(other, "palettePath"));
         assertArrayEquals(new short[] {1, 2}, (short[]) Phone.get(other, "tileHeights"));
-        assertNull(Phone.get(other, "pathSegments"));
+        assertNull(Phone.get(other, "unitGroups"));
     }
 }
