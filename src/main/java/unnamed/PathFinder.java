@@ -77,7 +77,7 @@ public class PathFinder {
         boolean calculating = true;
 
         // 9999 marks the goal. It can't clash with step numbers, since these stay under 42.
-        int t = 9999;
+        int goal = 9999;
 
         if ((startX >= 0) && (startX < grid.length) && 
             (startY >= 0) && (startY < grid[0].length) && 
@@ -88,7 +88,7 @@ public class PathFinder {
             (grid[startX][startY] >= 0) && (grid[endX][endY] >= 0)) {
             // The start gets 1, and each pass numbers the next ring one higher.
             grid[startX][startY] = cnt;
-            grid[endX][endY] = t;
+            grid[endX][endY] = goal;
 
             int moveX = Math.abs(startX - endX);
             int moveY = Math.abs(startY - endY);
@@ -135,7 +135,7 @@ public class PathFinder {
                             adjacentCell[3] = cellAt(grid, x, y + 1);
 
                             for (int k = 0; k < adjacentCell.length; k++) {
-                                if (adjacentCell[k] == t) {
+                                if (adjacentCell[k] == goal) {
                                     calculating = false;
                                     break;
                                 }

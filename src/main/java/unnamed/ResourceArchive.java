@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 //管理资源包
 public class ResourceArchive
 {
-  private byte[][] entries;
+  private byte[][] entryNames;
   private short[] entrySizes;
   public int[] entryOffsets;
   private byte[] data;
@@ -24,7 +24,7 @@ public class ResourceArchive
 
   public void clear()
   {
-    this.entries = ((byte[][])null);
+    this.entryNames = null;
     this.entrySizes = null;
     this.entryOffsets = null;
     this.data = null;
@@ -57,7 +57,7 @@ public class ResourceArchive
       this.count = readInt32(buffer);
       buffer = new byte[this.indexLength];
       in.readFully(buffer);
-      this.entries = new byte[this.count][];
+      this.entryNames = new byte[this.count][];
       this.entryOffsets = new int[this.count];
       this.entrySizes = new short[this.count];
       String text = new String(buffer);
@@ -79,9 +79,9 @@ public class ResourceArchive
             this.entryOffsets[entryIndex] = offset;
             offset += this.entrySizes[entryIndex];
             dataLen = i - start - 4;
-            this.entries[entryIndex] = new byte[dataLen];
+            this.entryNames[entryIndex] = new byte[dataLen];
             for (int j = 0; j < dataLen; j++) {
-              this.entries[entryIndex][j] = buffer[(start + 4 + j)];
+              this.entryNames[entryIndex][j] = buffer[(start + 4 + j)];
             }
             start = i + 1;
             entryIndex++;
@@ -238,10 +238,10 @@ public class ResourceArchive
   private boolean matchesEntry(int index, byte[] str)
   {
     // The key's first byte is ignored, so "/bg.png" matches a stored "bg.png".
-    if (this.entries[index].length != str.length - 1)
+    if (this.entryNames[index].length != str.length - 1)
       return false;
     for (int i = 1; i < str.length; i++) {
-      if (this.entries[index][(i - 1)] != str[i]) {
+      if (this.entryNames[index][(i - 1)] != str[i]) {
         return false;
       }
     }
