@@ -100,7 +100,7 @@ public class BitmapFont {
      */
     public static byte[] getGlyph(Object key) {
         if (glyphs.containsKey(key)) {
-            return (byte[]) (byte[]) glyphs.get(key);
+            return (byte[]) glyphs.get(key);
         } else {
             return null;
         }
@@ -118,10 +118,10 @@ public class BitmapFont {
             case 0: // '\0'
                 for (int n = 0; n < s.length(); n++) {
                     if (s.charAt(n) >= '!' && s.charAt(n) <= '~') {
-                        drawGlyph(getGlyph((Object) s.substring(n, n + 1)), g, 12, curX, curY, color);
+                        drawGlyph(getGlyph(s.substring(n, n + 1)), g, 12, curX, curY, color);
                         curX += (spacing >> 1) + 3;
                     } else {
-                        drawGlyph(getGlyph((Object) s.substring(n, n + 1)), g, 12, curX, curY, color);
+                        drawGlyph(getGlyph(s.substring(n, n + 1)), g, 12, curX, curY, color);
                         curX += spacing;
                     }
                 }
@@ -130,7 +130,7 @@ public class BitmapFont {
 
             case 1: // '\001'
                 for (int n = 0; n < s.length(); n++) {
-                    drawGlyph(getGlyph((Object) s.substring(n, n + 1)), g, 12, curX, curY, color);
+                    drawGlyph(getGlyph(s.substring(n, n + 1)), g, 12, curX, curY, color);
                     curY += spacing;
                 }
 
@@ -156,7 +156,7 @@ public class BitmapFont {
     public static void drawOutlinedString(String s, Graphics g, int x, int y, int textColor, int outlineColor, int spacing) {
         for (int n = 0; n < s.length(); n++) {
             byte glyph[];
-            drawGlyph(glyph = getGlyph((Object) s.substring(n, n + 1)), g, 12, (x + n * spacing) + 1, y, outlineColor);
+            drawGlyph(glyph = getGlyph(s.substring(n, n + 1)), g, 12, (x + n * spacing) + 1, y, outlineColor);
             drawGlyph(glyph, g, 12, (x + n * spacing) - 1, y, outlineColor);
             drawGlyph(glyph, g, 12, x + n * spacing, y + 1, outlineColor);
             drawGlyph(glyph, g, 12, x + n * spacing, y - 1, outlineColor);

@@ -96,15 +96,15 @@ public class Bullet {
                             if (this.owner.type != 0) {
                                 // An enemy-owned kind 14 loops frames 1 to 8, restarting at 2. A
                                 // player-side one jumps past frame 10 to 13.
-                                if (((Sprite)this.sprite).sequenceIndex < 1 || ((Sprite)this.sprite).sequenceIndex > 8) {
-                                    ((Sprite)this.sprite).sequenceIndex = 2;
+                                if (this.sprite.sequenceIndex < 1 || this.sprite.sequenceIndex > 8) {
+                                    this.sprite.sequenceIndex = 2;
                                 }
-                            } else if (((Sprite)this.sprite).sequenceIndex <= 10) {
-                                ((Sprite)this.sprite).sequenceIndex = 13;
+                            } else if (this.sprite.sequenceIndex <= 10) {
+                                this.sprite.sequenceIndex = 13;
                             }
 
                             // A kind 14 bullet expires once its animation reaches the last frame.
-                            if (((Sprite)this.sprite).sequenceIndex >= this.sprite.sequence.frameIndices.length - 1) {
+                            if (this.sprite.sequenceIndex >= this.sprite.sequence.frameIndices.length - 1) {
                                 this.lifetime = 0L;
                             }
 
@@ -192,13 +192,11 @@ public class Bullet {
 
             // Moves once every `period` ticks
             if (this.tick++ % this.period == this.period - 1) {
-                this.lifetime -= (long)this.period;
+                this.lifetime -= this.period;
                 // If the cosine were 5000 and speed 6, dx would be 3. The byte cast truncates
                 // toward zero.
                 byte dx = (byte)(GameUtils.cos(this.angle) * this.speed / 10000);
                 byte dy = (byte)(GameUtils.sin(this.angle) * this.speed / 10000);
-                byte spreadX = (byte)(GameUtils.cos(this.angle) * this.spread / 10000);
-                byte spreadY = (byte)(GameUtils.sin(this.angle) * this.spread / 10000);
                 if (this.turning) {
                     switch(this.turnMode) {
                         case 1:
@@ -219,8 +217,6 @@ public class Bullet {
 
                 this.posX += dx;
                 this.posY += dy;
-                int leadX = dx + spreadX;
-                int leadY = dy + spreadY;
             }
 
         }
@@ -229,55 +225,55 @@ public class Bullet {
     public void applyEffect(Unit target) {
         switch(this.kind) {
             case 2:
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 3:
-                target.setStatus((byte)3, (byte)50);
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                target.setStatus(3, 50);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 4:
-                Game.skills[22].cast(target, (byte)0, (byte)24, Game.player.skillLevels[24], 0);
+                Game.skills[22].cast(target, 0, 24, Game.player.skillLevels[24], 0);
                 break;
             case 8:
                 // In mode 2, status 4 always applies, and hitting type 141 ends the game.
                 if (Game.gameMode == 2) {
-                    target.setStatus((byte)4, (byte)50);
+                    target.setStatus(4, 50);
                     if (target.type == 141) {
                         Game.gameOver = true;
                     }
                 } else if (GameUtils.randomRange(0, 100) < 5) {
-                    target.setStatus((byte)4, (byte)50);
+                    target.setStatus(4, 50);
                 }
 
                 // Marks the target so the other bullets of this kind-8 volley skip it.
                 target.hitBy = volley;
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 10:
                 if (GameUtils.randomRange(0, 100) > 50) {
-                    target.setStatus((byte)2, (byte)100);
+                    target.setStatus(2, 100);
                 }
 
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 12:
-                target.setStatus((byte)1, (byte)50);
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                target.setStatus(1, 50);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 13:
             case 22:
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 14:
-                target.setStatus((byte)12, (byte)20);
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                target.setStatus(12, 20);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 15:
-                Game.skills[23].cast(target, (byte)0, (byte)23, Game.player.skillLevels[23], 0);
+                Game.skills[23].cast(target, 0, 23, Game.player.skillLevels[23], 0);
                 break;
             case 18:
-                target.setStatus((byte)1, (byte)20);
-                Game.skills[39].cast(target, (byte)0, (byte)39, 0, 0);
+                target.setStatus(1, 20);
+                Game.skills[39].cast(target, 0, 39, 0, 0);
         }
 
     }

@@ -133,8 +133,8 @@ public class GameUtils {
         while (true) {
             if (state == 2 && copied <= matchLength) {
                 byte value = ring[matchOffset + copied & ringSize - 1];
-                ring[ringPos++] = (byte) value;
-                out.write((byte) value);
+                ring[ringPos++] = value;
+                out.write(value);
                 position++;
                 ringPos &= ringSize - 1;
                 copied++;

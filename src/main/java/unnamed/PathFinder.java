@@ -90,18 +90,6 @@ public class PathFinder {
             grid[startX][startY] = cnt;
             grid[endX][endY] = goal;
 
-            int moveX = Math.abs(startX - endX);
-            int moveY = Math.abs(startY - endY);
-
-
-            if (moveX == 0) {
-                moveX = startX;
-            }
-            if (moveY == 0)
-            {
-
-                moveY = startY;
-            }
             if ((startX != endX) || (startY != endY)) {
                 // Each pass numbers the open neighbours of every cell holding cnt. The pass that
                 // finds a cell next to the goal is the last one, and there are at most 40 passes.

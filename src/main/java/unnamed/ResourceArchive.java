@@ -144,13 +144,13 @@ public class ResourceArchive
         if ((buffer[(byteIndex + offset)] & 0x80) != 0)
           if ((buffer[(byteIndex + offset)] & 0x20) != 0)
           {
-            ch = (char)(ch + (char)((buffer[(byteIndex + offset)] & 0xF) << '\f'));
-            ch = (char)(ch + (char)((buffer[(byteIndex + 1 + offset)] & 0x3F) << '\006'));
+            ch = (char)(ch + ((buffer[(byteIndex + offset)] & 0xF) << 12));
+            ch = (char)(ch + ((buffer[(byteIndex + 1 + offset)] & 0x3F) << 6));
             ch = (char)(ch + (buffer[(byteIndex + 2 + offset)] & 0x3F));
             byteIndex += 3;
           }
           else {
-            ch = (char)(ch + (char)((buffer[(byteIndex + offset)] & 0x1F) << '\006'));
+            ch = (char)(ch + ((buffer[(byteIndex + offset)] & 0x1F) << 6));
             ch = (char)(ch + (buffer[(byteIndex + 1 + offset)] & 0x3F));
             byteIndex += 2;
           }

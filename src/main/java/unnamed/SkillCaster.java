@@ -208,7 +208,7 @@ public class SkillCaster
         this.spawnedCount++;
         // All bullets start at the caster's position with angle 0; variant picks the sprite
         // sequence.
-        Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, (byte)3, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, 3, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.variant);
         bullet.setSprite(effect);
@@ -305,7 +305,7 @@ public class SkillCaster
         this.spawnedCount++;
         // Fan around the facing angle. For angle 0, stepAngle 90 and six bullets: -30, 0, 30, 150,
         // 180, 210.
-        Bullet bullet = new Bullet(this.posX + 6, this.posY + 3, this.bulletLifetime, (byte)4, this.speed, this.spread, angle + (j - 1) * 30 + j / 3 * stepAngle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6, this.posY + 3, this.bulletLifetime, 4, this.speed, this.spread, angle + (j - 1) * 30 + j / 3 * stepAngle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         // Type 4 bullets go to the shared effect pool only, without a sprite and without
         // owner.addBullet.
         EffectPool.bullets.addElement(bullet);
@@ -369,7 +369,7 @@ public class SkillCaster
       }
       for (int j = 0; j < this.spawnCount; j++)
       {
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)8, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, 8, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/ef.png", "/ef.crd", true);
         effect.setStartSequence(this.facing + 9);
         bullet.setSprite(effect);
@@ -396,7 +396,7 @@ public class SkillCaster
           this.spawnedCount++;
           // Random speed from speed to speed + 5, random direction and spread 1; one call per
           // bullet, so bullets within a burst differ.
-          Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, (byte)9, GameUtils.randomRange(this.speed, this.speed + 6), (byte)1, GameUtils.randomRange(0, 360), 1, 1, (byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+          Bullet bullet = new Bullet(this.posX, this.posY, this.bulletLifetime, 9, GameUtils.randomRange(this.speed, this.speed + 6), 1, GameUtils.randomRange(0, 360), 1, 1, (byte)0, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
           bullet.setZOrder(this.mode);
           if (this.mode == 2)
           {
@@ -516,7 +516,7 @@ public class SkillCaster
       int boost = GameUtils.randomRange(10, 15);
       for (int j = 0; j < this.spawnCount; j++)
       {
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)12, this.speed + boost, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, 12, this.speed + boost, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         switch (this.spawnedCount)
         {
@@ -599,7 +599,7 @@ public class SkillCaster
       {
         this.spawnedCount++;
         // Three-way fan at -30, 0 and +30 degrees around the facing angle.
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)13, this.speed, this.spread, angle + (j - 1) * 30, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, 13, this.speed, this.spread, angle + (j - 1) * 30, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
         Sprite effect = new Sprite("/zhjn.png", "/zhjn.crd", true);
         effect.setStartSequence(effectIds[j]);
         bullet.setSprite(effect);
@@ -614,7 +614,7 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)14, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, 14, this.speed, this.spread, 0, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         Sprite effect = new Sprite("/zhjn.png", "/zhjn.crd", true);
         effect.setStartSequence(8);
@@ -651,7 +651,7 @@ public class SkillCaster
       for (int j = 0; j < this.spawnCount; j++)
       {
         this.spawnedCount++;
-        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, (byte)15, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
+        Bullet bullet = new Bullet(this.posX + 6 + offsetX, this.posY + 3 + offsetY, this.bulletLifetime, 15, this.speed, this.spread, angle, 1, 1, (byte)3, this.explodes, this.bulletLayer, this.owner, this.damageSkill);
 
         Sprite effect = new Sprite("/hhsjn.png", "/hhsjn.crd", true);
         effect.setStartSequence(this.facing + this.effectId);

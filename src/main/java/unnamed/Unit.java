@@ -502,7 +502,7 @@ public class Unit extends Sprite {
         data = null;
         frame = null;
         sequence = null;
-        frameRects = (Rect[][]) null;
+        frameRects = null;
         frames = null;
         animations = null;
         tiles = null;
@@ -744,14 +744,13 @@ public class Unit extends Sprite {
                                 selectAnim(facing + 12);
                             }
                             if (slot == 0) {
-                                byte back = backDir();
                                 if (dashing && this.frame != null) {
                                     speed = dashSpeed;
                                     if (dashSpeed > 1) {
                                         dashSpeed--;
                                     }
                                     if (dashSpeed > 1 && Tradition.INSTANCE.game.canMove(this)) {
-                                        Tradition.INSTANCE.game.movePlayer(back, speed);
+                                        Tradition.INSTANCE.game.movePlayer(backDir(), speed);
                                     }
                                     speed = baseSpeed;
                                 }
@@ -866,8 +865,7 @@ public class Unit extends Sprite {
                                     }
                                     if (Tradition.INSTANCE.game.canMove(this)) {
                                         if (slot == 0) {
-                                            byte back = backDir();
-                                            Tradition.INSTANCE.game.movePlayer(back, speed);
+                                            Tradition.INSTANCE.game.movePlayer(backDir(), speed);
                                         } else {
                                             shift(backDir(), speed);
                                         }
@@ -1497,20 +1495,11 @@ public class Unit extends Sprite {
     public boolean canHit(Unit target, int margin, int dirOffset) {
         if (target != null && target.frame != null) {
             playerHitDir = 0;
-            int reserved = 0;
             int animId = dir - 1 + dirOffset;
             if (animations == null) {
                 return false;
             }
             FrameSequence attackAnim = getAnim(animId);
-            int boxX = 0;
-            int boxY = 0;
-            int boxW = 0;
-            int boxH = 0;
-            int otherBoxX = 0;
-            int otherBoxY = 0;
-            int otherBoxW = 0;
-            int otherBoxH = 0;
             if (attackAnim != null) {
                 Rect targetBody = target.getBodyBox();
                 if (targetBody == null) {
@@ -1763,7 +1752,6 @@ public class Unit extends Sprite {
         if (Engine.shakeTime <= 0) {
             Engine.shakeTime = 2;
         }
-        int extra = 0;
         idleTicks = 0;
         int damage = Engine.calcDamage(attacker, Engine.player, skill);
         // blockChance is a percentage: at level 3 it is 20%. A blocked hit deals exactly 1.
@@ -1969,7 +1957,6 @@ public class Unit extends Sprite {
         // always yields gold.
         byte rate = Engine.skills[2].codes[Engine.player.skillLevels[2]];
         if (GameUtils.randomRange(0, 100) < rate) {
-            int fallback = -1;
             return rollGold(target, 1);
         }
         Engine.player.say("\u5077\u53d6\u5931\u8d25", 300);
@@ -2217,7 +2204,6 @@ public class Unit extends Sprite {
      * Layer 1 decorations and effects draw behind the body, and layer 2 in front.
      */
     public void draw(Graphics graphics, int x, int y, boolean withLayers) {
-        Object holder = null;
         if (withLayers) {
             for (int index = 0; index < Engine.decorations.size(); index++) {
                 ((EffectPool) Engine.decorations.elementAt(index)).paint(graphics, 1, this);
@@ -2237,7 +2223,6 @@ public class Unit extends Sprite {
      * Each effect is painted, then advanced, then dropped once its life reaches 0.
      */
     private void drawEffects(Graphics graphics, int layer) {
-        Object holder = null;
         switch (layer) {
             case 1:
                 for (int index = 0; index < backEffects.size(); index++) {
@@ -2384,16 +2369,13 @@ public class Unit extends Sprite {
             }
         }
         if (kind == 0 && Engine.selectedUnit == slot) {
-            int bob = 0;
             if (bobUp) {
                 bobOffset++;
-                int step = 1;
                 if (bobOffset > 1) {
                     bobUp = false;
                 }
             } else {
                 bobOffset--;
-                int step = 0;
                 if (bobOffset < -1) {
                     bobUp = true;
                 }
@@ -2806,7 +2788,6 @@ public class Unit extends Sprite {
      * never kills: 500 max hp loses 15, and only while hp stays above 15.
      */
     private void applyPoison(int strength) {
-        int total = 0;
         int damage = maxHp * 3 * strength / 100;
         if (hp > damage && statusTime % 20 == 0) {
             if (damage <= 0) {
