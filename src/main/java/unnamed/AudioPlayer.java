@@ -22,7 +22,7 @@ public class AudioPlayer{
         close();
         try {
             player = Manager.createPlayer(Engine.mainArchive.openStream(file), type);
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != Player.CLOSED) {
                 player.realize();
                 player.prefetch();
             }
@@ -45,9 +45,8 @@ public class AudioPlayer{
 
     public void playLoop()
     {
-        // 300 is Player.PREFETCHED, so only a player prepared by play starts; a loop count of -1
-        // repeats indefinitely.
-        if (player != null && player.getState() == 300)
+        // Only a player prepared by play starts; a loop count of -1 repeats indefinitely.
+        if (player != null && player.getState() == Player.PREFETCHED)
         {
             try
             {
@@ -66,7 +65,7 @@ public class AudioPlayer{
         }
     }
 
-    public void setVolume(int g){
-        volume = g;
+    public void setVolume(int volume){
+        this.volume = volume;
     }
 }

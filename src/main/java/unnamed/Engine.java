@@ -148,12 +148,12 @@ public abstract class Engine extends GameCanvas {
             return;
         }
         g.setColor(outlineColor);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x, y + 1, 20);
-        g.drawString(s, x, y - 1, 20);
+        g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawCount(Graphics g, Image digits, String s, int x, int y, int width, int row) {

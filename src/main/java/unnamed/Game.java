@@ -174,23 +174,23 @@ public class Game extends Engine implements Runnable {
     void playKey(int key, boolean down) {
         switch (key) {
             case 1:
-            case 50:
+            case KEY_NUM2:
                 keyUp = down;
                 break;
             case 2:
-            case 56:
+            case KEY_NUM8:
                 keyDown = down;
                 break;
             case 3:
-            case 52:
+            case KEY_NUM4:
                 keyLeft = down;
                 break;
             case 4:
-            case 54:
+            case KEY_NUM6:
                 keyRight = down;
                 break;
             case 5:
-            case 53:
+            case KEY_NUM5:
                 keyFire = down;
                 if (down) {
                     fire();
@@ -214,7 +214,7 @@ public class Game extends Engine implements Runnable {
                 return;
         }
         if (down) {
-            player.face(key == 50 ? 1 : key == 56 ? 2 : key == 52 ? 3 : key == 54 ? 4 : key);
+            player.face(key == KEY_NUM2 ? 1 : key == KEY_NUM8 ? 2 : key == KEY_NUM4 ? 3 : key == KEY_NUM6 ? 4 : key);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class Game extends Engine implements Runnable {
      * Whether the mapped key confirms a choice: fire or 5.
      */
     public static boolean isFireKey(int key) {
-        return key == 5 || key == 53;
+        return key == 5 || key == KEY_NUM5;
     }
 
     /**

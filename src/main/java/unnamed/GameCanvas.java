@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 
 //屏幕参数与按键映射
 public class GameCanvas extends Canvas {
-    public static final byte[] keyCodes = { 49, 51, 55, 
-    		57, '*', '#' };
+    public static final byte[] keyCodes = { KEY_NUM1, KEY_NUM3, KEY_NUM7, 
+    		KEY_NUM9, KEY_STAR, KEY_POUND };
     public static byte layoutMode;
     public static boolean compactLayout;
     public static int screenWidth;
     public static int screenHeight;
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Measured on a full-width glyph; lineHeight adds 3 pixels of spacing under each text line.
      */
@@ -114,58 +114,58 @@ public class GameCanvas extends Canvas {
                 return 2;
             }
         }
-        // Each group maps two more codes onto one key code, e.g. 82 and 114 both return 49.
+        // Each group maps two more codes onto one key code, e.g. 82 and 114 both return KEY_NUM1.
         if (appCode.equals("62"))
         {
             switch (key) {
-            case 48:
+            case KEY_NUM0:
             case 77:
             case 109:
-                return 48;
-            case 49:
+                return KEY_NUM0;
+            case KEY_NUM1:
             case 82:
             case 114:
-                return 49;
-            case 50:
+                return KEY_NUM1;
+            case KEY_NUM2:
             case 84:
             case 116:
-                return 50;
-            case 51:
+                return KEY_NUM2;
+            case KEY_NUM3:
             case 89:
             case 121:
-                return 51;
-            case 52:
+                return KEY_NUM3;
+            case KEY_NUM4:
             case 70:
             case 102:
-                return 52;
-            case 53:
+                return KEY_NUM4;
+            case KEY_NUM5:
             case 71:
             case 103:
-                return 53;
-            case 54:
+                return KEY_NUM5;
+            case KEY_NUM6:
             case 72:
             case 104:
-                return 54;
-            case 55:
+                return KEY_NUM6;
+            case KEY_NUM7:
             case 86:
             case 118:
-                return 55;
-            case 56:
+                return KEY_NUM7;
+            case KEY_NUM8:
             case 66:
             case 98:
-                return 56;
-            case 57:
+                return KEY_NUM8;
+            case KEY_NUM9:
             case 78:
             case 110:
-                return 57;
-            case 42:
+                return KEY_NUM9;
+            case KEY_STAR:
             case 85:
             case 117:
-                return 42;
-            case 35:
+                return KEY_STAR;
+            case KEY_POUND:
             case 74:
             case 106:
-                return 35;
+                return KEY_POUND;
             }
 
         }

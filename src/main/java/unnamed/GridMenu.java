@@ -2,6 +2,7 @@ package unnamed;
 
 import com.mellerio.midlet.Tradition;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -405,9 +406,9 @@ public class GridMenu
 			for( int j = 0; j < this.wrappedLines.length; ++j )
 			{
 				g.setColor(0);
-				g.drawString(this.wrappedLines[j], this.originX + 9, this.originY + j * (GameCanvas.fontHeight + spacingY) + 3, 20);
+				g.drawString(this.wrappedLines[j], this.originX + 9, this.originY + j * (GameCanvas.fontHeight + spacingY) + 3, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffff00);
-				g.drawString(this.wrappedLines[j], this.originX + 8, this.originY + j * (GameCanvas.fontHeight + spacingY) + 2, 20);
+				g.drawString(this.wrappedLines[j], this.originX + 8, this.originY + j * (GameCanvas.fontHeight + spacingY) + 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		int iconHeight = 0;
@@ -652,13 +653,13 @@ public class GridMenu
 			{
 				// In state 104 these keys take the row-moving branches instead of the
 				// column-moving ones.
-				if( key==52 || key==3 ) key = 50;
-				if( key==54 || key==4 ) key = 56;
+				if( key==Canvas.KEY_NUM4 || key==3 ) key = Canvas.KEY_NUM2;
+				if( key==Canvas.KEY_NUM6 || key==4 ) key = Canvas.KEY_NUM8;
 			}
 			switch( key )
 			{
 			case 1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if( this.rowCount > 1 )
 				{
 					// The view scrolls up before the selection moves, and only when the selected
@@ -693,7 +694,7 @@ public class GridMenu
 					return 1;
 				}
 			case 2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if( this.rowCount > 1 )
 				{
 					// The view scrolls down only while rows remain below it and the selection is
@@ -720,7 +721,7 @@ public class GridMenu
 					return 2;
 				}
 			case 3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if( this.columns > 1 )
 				{
 					if( this.selected >= 1 )
@@ -752,7 +753,7 @@ public class GridMenu
 					return 3;
 				}
 			case 4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if( this.columns > 1 )
 				{
 					// The upper bound is rowCount * columns - 1, which covers the whole last row

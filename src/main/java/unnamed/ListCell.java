@@ -63,12 +63,12 @@ public class ListCell
             g.fillRect(x + 1, y + 1 + index * cellHeight, width - 1, cellHeight - 1 + (isLastRow() ? height % owner.rowCount : 0));
         }
         else if (isLastRow()) {
-            // Anchor 17 is horizontal centre plus top. On the last row the icon is pushed down by
-            // the leftover pixels so it sits at the bottom.
-            g.drawImage(icon, x + (width >> 1), y + index * cellHeight + (cellHeight - icon.getHeight()) + height % owner.rowCount, 17);
+            // On the last row the icon is pushed down by the leftover pixels so it sits at the
+            // bottom.
+            g.drawImage(icon, x + (width >> 1), y + index * cellHeight + (cellHeight - icon.getHeight()) + height % owner.rowCount, Graphics.HCENTER | Graphics.TOP);
         }
         else {
-            g.drawImage(icon, x + (width >> 1), y + 1 + index * cellHeight, 17);
+            g.drawImage(icon, x + (width >> 1), y + 1 + index * cellHeight, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -2387,7 +2387,7 @@ public class Unit extends Sprite {
         drawStatus(graphics, screenX, screenY - bodyH - 10 - iconOffset);
         if (type != 0 && kind == 1 && Engine.debug) {
             graphics.setColor(16776960);
-            graphics.drawString(new StringBuffer().append("").append(threat).toString(), screenX, screenY - bodyH, 33);
+            graphics.drawString(new StringBuffer().append("").append(threat).toString(), screenX, screenY - bodyH, Graphics.HCENTER | Graphics.BOTTOM);
             drawSightRange(graphics, screenX - sightRange + 6, screenY - sightRange + 3);
             drawChaseRange(graphics, screenX - chaseRange + 6, screenY - chaseRange + 3);
             drawAttackRange(graphics, screenX - attackRange + 6, screenY - attackRange + 3);
@@ -2420,23 +2420,23 @@ public class Unit extends Sprite {
 
     private void drawSightRange(Graphics graphics, int x, int y) {
         graphics.setColor(16776960);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.drawArc(x, y, sightRange * 2, sightRange * 2, 0, 360);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
     }
 
     private void drawChaseRange(Graphics graphics, int x, int y) {
         graphics.setColor(65280);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.drawArc(x, y, chaseRange * 2, chaseRange * 2, 0, 360);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
     }
 
     private void drawAttackRange(Graphics graphics, int x, int y) {
         graphics.setColor(16711680);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.drawArc(x, y, attackRange * 2, attackRange * 2, 0, 360);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
     }
 
     /**
