@@ -115,7 +115,7 @@ public class BitmapFont {
         int curX = x;
         int curY = y;
         switch (direction) {
-            case 0: // '\0'
+            case 0:
                 for (int n = 0; n < s.length(); n++) {
                     if (s.charAt(n) >= '!' && s.charAt(n) <= '~') {
                         drawGlyph(getGlyph(s.substring(n, n + 1)), g, 12, curX, curY, color);
@@ -128,7 +128,7 @@ public class BitmapFont {
 
                 return;
 
-            case 1: // '\001'
+            case 1:
                 for (int n = 0; n < s.length(); n++) {
                     drawGlyph(getGlyph(s.substring(n, n + 1)), g, 12, curX, curY, color);
                     curY += spacing;

@@ -62,17 +62,17 @@ public class ItemConfig extends StreamReader {
     public void parseFields(String fields[]) {
         for (int i = 0; i < fields.length; i++) {
             switch (i) {
-                case 0: // '\0'
+                case 0:
                     label = fields[i];
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (!fields[i].equals(defaultText)) {
                         iconData = GameUtils.parseBytes(GameUtils.splitByChar(fields[i], separator));
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (!fields[i].equals(defaultText)) {
                         description = fields[i];
                     }

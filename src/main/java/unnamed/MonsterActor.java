@@ -109,18 +109,18 @@ public class MonsterActor {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 result = -(Engine.unitDefs[monster.type].rollTables[bucket][0] / 5);
                 if (result >= -1) {
                     result = -2;
                 }
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
                 result = Engine.unitDefs[monster.type].rollTables[bucket][index];
                 break;
         }
@@ -162,11 +162,11 @@ public class MonsterActor {
             650, 150, 50, 125, 20, 5
         };
         switch (kind) {
-            case 1: // '\001'
+            case 1:
                 bucket = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // The roll lies in 650..999 and is mapped to buckets 1 to 5 by the cumulative
                 // bounds 800, 850, 975, 995 and 1000. Both ends of each range are exclusive, so
                 // rolls of exactly 650, 800, 850, 975 or 995 leave the bucket at -1.
@@ -242,14 +242,14 @@ public class MonsterActor {
 
     public void applyReward() {
         switch (type) {
-            case 0: // '\0'
+            case 0:
                 // Gold is stored negative; taking the absolute value restores the payout.
                 int gold = Math.abs(amount);
                 Engine.player.say((new StringBuffer()).append("获得").append(gold).append(" 金钱").toString(), 500);
                 Unit.money += gold;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Here amount is an item id and also indexes Engine.items.
                 Tradition.INSTANCE.game.addItem(amount, 1, 0, -1);
                 Engine.player.say(Engine.items[amount].label, 500);

@@ -67,11 +67,11 @@ public class SkillConfig extends StreamReader {
     public void parseFields(String fields[]) {
         for (int i = 0; i < fields.length; i++) {
             switch (i) {
-                case 0: // '\0'
+                case 0:
                     label = fields[i];
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // A field equal to defaultText leaves amounts null, and likewise codes below,
                     // so readers must allow for null.
                     if (!fields[i].equals(defaultText)) {
@@ -79,7 +79,7 @@ public class SkillConfig extends StreamReader {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (!fields[i].equals(defaultText)) {
                         codes = GameUtils.parseBytes(GameUtils.splitByChar(fields[i], separator));
                     }

@@ -68,11 +68,11 @@ public class UnitConfig extends StreamReader {
     public void parseFields(String fields[]) {
         for (int i = 0; i < fields.length; i++) {
             switch (i) {
-                case 0: // '\0'
+                case 0:
                     label = fields[i];
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Field 1 is a comma-separated list of numbers; text that is not a number
                     // throws NumberFormatException.
                     cooldowns = GameUtils.parseShorts(GameUtils.splitByString(fields[i], ","));
