@@ -420,14 +420,14 @@ public class GridMenu
 			{
 				this.drawX = this.originX + (this.cellWidth + this.spacingX) * k + iconHeight;
 				this.drawY = this.originY + (this.cellHeight + this.spacingY) * (index - this.scrollRow) + iconHeight;
-				// rect is the item index: row * columns + column.
-				int rect = index * this.columns + k;
+				// cell is the item index: row * columns + column.
+				int cell = index * this.columns + k;
 				int rectColor = -1;
-				if( this.images != null && rect < this.images.length )
+				if( this.images != null && cell < this.images.length )
 				{
 					if( this == Tradition.INSTANCE.game.mainMenu )
 					{
-						// The main menu indexes images, cells and positions by row, not rect. Its
+						// The main menu indexes images, cells and positions by row, not by cell. Its
 						// positions come from Game.cellPos pairs (x at 2*index, y at 2*index+1),
 						// ignoring originX and originY.
 						g.drawImage(Game.cellImages[index], Game.cellPos[index * 2], Game.cellPos[index * 2 + 1], 0);
@@ -463,7 +463,7 @@ public class GridMenu
 							g.setColor(gridColor);
 							g.drawRect(this.drawX + iconHeight + 5 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + 3, this.cellWidth - this.gap, this.cellHeight - this.gap);
 						}
-						if( this.images[rect] != null )
+						if( this.images[cell] != null )
 						{
 							if( this.iconMode > 0 )
 							{
@@ -472,15 +472,15 @@ public class GridMenu
 								case 1:
 									// Images are centred in the cell. A cellWidth of 35 and an
 									// image 16 wide give an offset of (35-16-1)/2 = 9.
-									Game.drawImageAt(g, Game.checkIcon, this.drawX + iconHeight + 2 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 2 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2 + 3);
+									Game.drawImageAt(g, Game.checkIcon, this.drawX + iconHeight + 2 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 2 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2 + 3);
 									break;
 								}
 							}
 
-							if( hasBadges && badges[rect]!=-1 ) {
-								Game.drawImageAt(g, Game.badgeImages[badges[rect]], this.drawX + iconHeight + 5 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2 + 3);
+							if( hasBadges && badges[cell]!=-1 ) {
+								Game.drawImageAt(g, Game.badgeImages[badges[cell]], this.drawX + iconHeight + 5 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2 + 3);
 							}
-							Game.drawImageAt(g, this.images[rect], this.drawX + iconHeight + 5 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2 + 3);
+							Game.drawImageAt(g, this.images[cell], this.drawX + iconHeight + 5 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2 + 3);
 							if( this.counts != null )
 							{	//counts
 								// With showCounts, a count is drawn only above 1 and 12 pixels
@@ -488,20 +488,20 @@ public class GridMenu
 								// or less draws a progress bar only when infoPanel exists.
 								if( this.showCounts )
 								{
-									if( this.counts[rect] > 1 )
+									if( this.counts[cell] > 1 )
 									{
-										Game.drawCount(g, Game.countFont, new StringBuffer().append(this.counts[rect]).append("").toString(), this.drawX + iconHeight + 5 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + 12 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2, 6, 0);
+										Game.drawCount(g, Game.countFont, new StringBuffer().append(this.counts[cell]).append("").toString(), this.drawX + iconHeight + 5 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + 12 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2, 6, 0);
 									}
 								}
-								else if( this.counts[rect] > 0 )
+								else if( this.counts[cell] > 0 )
 								{
-									Game.drawCount(g, Game.countFont, new StringBuffer().append(this.counts[rect]).append("").toString(), this.drawX + iconHeight + 5 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2, 6, 0);
+									Game.drawCount(g, Game.countFont, new StringBuffer().append(this.counts[cell]).append("").toString(), this.drawX + iconHeight + 5 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2, 6, 0);
 								}
-								else if( this.counts[rect] <= 0 )
+								else if( this.counts[cell] <= 0 )
 								{	//bar
 									if( Tradition.INSTANCE.game.infoPanel != null )
 									{
-										Game.drawProgressBar(g, this.drawX + iconHeight + 6 + (this.cellWidth - this.images[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 9 + (this.cellHeight - this.images[rect].getHeight() - 1) / 2, 19, 14, 0xa0a0a0, 2);
+										Game.drawProgressBar(g, this.drawX + iconHeight + 6 + (this.cellWidth - this.images[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 9 + (this.cellHeight - this.images[cell].getHeight() - 1) / 2, 19, 14, 0xa0a0a0, 2);
 									}
 								}									
 							}
@@ -509,7 +509,7 @@ public class GridMenu
 						
 						// The selection is also drawn for the game's hoverMenu, even when it does
 						// not hold focus.
-						if( this.selected == rect && (GridMenu.focused == this || (this == Tradition.INSTANCE.game.hoverMenu )) )
+						if( this.selected == cell && (GridMenu.focused == this || (this == Tradition.INSTANCE.game.hoverMenu )) )
 						{
 							switch( this.selectMode )
 							{
@@ -521,8 +521,8 @@ public class GridMenu
 								this.cursor.setPosY( this.drawY + titleHeight - this.scrollOffset + 4 + 3 );
 								break;
 							case 2:									
-								if( this.overlays != null && rect>=0 && rect<this.overlays.length ) {
-									Game.drawImageAt(g, this.overlays[rect], this.drawX + iconHeight + 5 + (this.cellWidth - this.overlays[rect].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.overlays[rect].getHeight() - 1) / 2 + 3);
+								if( this.overlays != null && cell>=0 && cell<this.overlays.length ) {
+									Game.drawImageAt(g, this.overlays[cell], this.drawX + iconHeight + 5 + (this.cellWidth - this.overlays[cell].getWidth() - 1) / 2 + 2, this.drawY + titleHeight - this.scrollOffset + 5 + (this.cellHeight - this.overlays[cell].getHeight() - 1) / 2 + 3);
 								}
 								break;
 							}
@@ -531,16 +531,16 @@ public class GridMenu
 					else {
 						// With xs set, cell geometry comes from xs, ys, widths and heights indexed
 						// by row.
-						if( this.images[rect] != null )
+						if( this.images[cell] != null )
 						{
-							Game.drawImageAt(g, this.images[rect], this.xs[index] + (this.widths[index] - this.images[rect].getWidth() - 1) / 2 + 1, this.ys[index] + (this.heights[index] - this.images[rect].getHeight()) / 2 + 1);
+							Game.drawImageAt(g, this.images[cell], this.xs[index] + (this.widths[index] - this.images[cell].getWidth() - 1) / 2 + 1, this.ys[index] + (this.heights[index] - this.images[cell].getHeight()) / 2 + 1);
 							g.setColor(rectColor);
 							if( rectColor > 0 && rectColor != 0xffffff )
 							{
-								g.fillRect(this.xs[index] + (this.widths[index] - this.images[rect].getWidth() - 1) / 2 + 1 + 3, this.ys[index] + (this.heights[index] - this.images[rect].getHeight()) / 2 + 1 + 5, 3, 3);
+								g.fillRect(this.xs[index] + (this.widths[index] - this.images[cell].getWidth() - 1) / 2 + 1 + 3, this.ys[index] + (this.heights[index] - this.images[cell].getHeight()) / 2 + 1 + 5, 3, 3);
 							}
 						}
-						if( this.selected == rect && GridMenu.focused == this)
+						if( this.selected == cell && GridMenu.focused == this)
 						{
 							if( this.pulse )
 							{
@@ -564,29 +564,29 @@ public class GridMenu
 					{
 						g.setColor(this.textColor);
 					}
-					if( this.textAlign == 1 && rect < this.items.length )
+					if( this.textAlign == 1 && cell < this.items.length )
 					{
 						// textAlign 1 centres the text across the whole grid width. A 70-wide grid
 						// and a 40-wide string give (70-40)/2-5 = 10.
-						addX = (this.cellWidth * this.columns - GameCanvas.font.stringWidth(this.items[rect])) / 2 - 5;
+						addX = (this.cellWidth * this.columns - GameCanvas.font.stringWidth(this.items[cell])) / 2 - 5;
 					}
 					// Items shorter than the grid leave the remaining cells without text.
-					if( rect < this.items.length )
+					if( cell < this.items.length )
 					{
 						if( Game.state == 104) {
-							BitmapFont.drawText(g, items[rect], drawX+iconHeight + 12 + addX + 1 + 25 - 2 - (BitmapFont.measureWidth(items[rect])>>1), drawY+ titleHeight-this.scrollOffset + 8, 0, 0xffdc00);
+							BitmapFont.drawText(g, items[cell], drawX+iconHeight + 12 + addX + 1 + 25 - 2 - (BitmapFont.measureWidth(items[cell])>>1), drawY+ titleHeight-this.scrollOffset + 8, 0, 0xffdc00);
 						}
 						else {
-							g.drawString(items[rect], this.drawX+iconHeight + 12 + addX + 1 - 2, this.drawY+ titleHeight-this.scrollOffset + 6+ 4, 0);
+							g.drawString(items[cell], this.drawX+iconHeight + 12 + addX + 1 - 2, this.drawY+ titleHeight-this.scrollOffset + 6+ 4, 0);
 						}
 					}
-					if( this.selected == rect )
+					if( this.selected == cell )
 					{
-						if( this.textAlign == 1 && rect < this.items.length )
+						if( this.textAlign == 1 && cell < this.items.length )
 						{
-							addX = (this.cellWidth * this.columns - GameCanvas.font.stringWidth(this.items[rect])) / 2 - 5;
+							addX = (this.cellWidth * this.columns - GameCanvas.font.stringWidth(this.items[cell])) / 2 - 5;
 						}
-						if( rect < this.items.length )
+						if( cell < this.items.length )
 						{
 							int itemColor = 0xffff00;
 							// The selected text alternates between two yellows, switching on
@@ -594,17 +594,17 @@ public class GridMenu
 							if( Game.animTick % 3 == 0 ) itemColor = 0xffff00;
 							else itemColor = 0xffdc00;
 							if( Game.state == 104 ) {
-								BitmapFont.drawText(g, items[rect], drawX+iconHeight + 12 + addX + 1 + 25 - 2 - (BitmapFont.measureWidth(items[rect])>>1), drawY+ titleHeight-this.scrollOffset + 8, 0, 0xddff);
+								BitmapFont.drawText(g, items[cell], drawX+iconHeight + 12 + addX + 1 + 25 - 2 - (BitmapFont.measureWidth(items[cell])>>1), drawY+ titleHeight-this.scrollOffset + 8, 0, 0xddff);
 							}
 							else {
 								if (showShadow) {
 								}
 								if( this.selectionVisible ) {
-									Game.drawText(g, this.items[rect], this.drawX+iconHeight + 12 + addX + 1 - 2, this.drawY+ titleHeight-this.scrollOffset + 5+ 4, 0, itemColor);
+									Game.drawText(g, this.items[cell], this.drawX+iconHeight + 12 + addX + 1 - 2, this.drawY+ titleHeight-this.scrollOffset + 5+ 4, 0, itemColor);
 									// The arrows on either side of the selected text shift by
 									// animTick % 4, up to 3 pixels.
 									Game.drawFrame(g, Game.arrowImage, this.drawX+iconHeight + 12 + 1 + addX - Game.animTick % 4 - Game.arrowImage.getWidth(), this.drawY+ titleHeight-this.scrollOffset + 5+ 4 + (Game.fontHeight-10)/2, 4 );
-									Game.drawFrame(g, Game.arrowImage, this.drawX+iconHeight + 12 + addX - 2 + Game.animTick % 4 + GameUtils.stringWidth(this.items[rect]), this.drawY+ titleHeight-this.scrollOffset + 5+ 4 + (Game.fontHeight-10)/2, 5 );
+									Game.drawFrame(g, Game.arrowImage, this.drawX+iconHeight + 12 + addX - 2 + Game.animTick % 4 + GameUtils.stringWidth(this.items[cell]), this.drawY+ titleHeight-this.scrollOffset + 5+ 4 + (Game.fontHeight-10)/2, 5 );
 								}
 							}
 						}
