@@ -97,7 +97,7 @@ public class MonsterActor {
     private int rollAmount(int kind) {
         int index = 0;
         int result = -1;
-        int bucket = rangeBucket(kind);
+        int bucket = rollBucket(kind);
         if (bucket != -1) {
             if (Engine.unitDefs[monster.type].rollTables[bucket] == null) {
                 return -1;
@@ -156,7 +156,7 @@ public class MonsterActor {
         return -1;
     }
 
-    private int rangeBucket(int kind) {
+    private int rollBucket(int kind) {
         int bucket = -1;
         int weights[] = {
             650, 150, 50, 125, 20, 5

@@ -58,7 +58,7 @@ public class SkillCaster
 
   private byte delay;
 
-  private boolean hideWhenCovered;
+  private boolean hideWhenDone;
 
   private byte layer;
 
@@ -119,11 +119,11 @@ public class SkillCaster
     this.mode = mode;
   }
 
-  public void setEffects(Sprite[] effects, byte layer, boolean hideWhenCovered)
+  public void setEffects(Sprite[] effects, byte layer, boolean hideWhenDone)
   {
     this.effects = effects;
     this.layer = layer;
-    this.hideWhenCovered = hideWhenCovered;
+    this.hideWhenDone = hideWhenDone;
   }
 
   /**
@@ -156,7 +156,7 @@ public class SkillCaster
             this.effects[i].update();
             // Once a hideable effect passes its last frame, this effect and any later ones are not
             // painted in this call.
-            if (this.hideWhenCovered && this.effects[i].sequenceIndex == this.effects[i].sequence.frameCount)
+            if (this.hideWhenDone && this.effects[i].sequenceIndex == this.effects[i].sequence.frameCount)
             {
               return;
             }

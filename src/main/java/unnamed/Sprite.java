@@ -34,7 +34,7 @@ public class Sprite {
     public byte tickCounter = 0;
     public byte ticksPerFrame = 1;
     // -1 loops forever, otherwise the number of repeats left
-    public byte ticksLeft = -1;
+    public byte repeatsLeft = -1;
     public byte startSequence;
     public byte restartIndex;
     public byte state;
@@ -164,14 +164,14 @@ public class Sprite {
       } 
   
       if (this.sequenceIndex >= this.sequence.frameCount) {
-        // With ticksLeft 2 the sequence plays three times, then parks at frameCount and holds
+        // With repeatsLeft 2 the sequence plays three times, then parks at frameCount and holds
         // there on later calls.
-        if (this.ticksLeft == -1) {
+        if (this.repeatsLeft == -1) {
           restart();
         } else {
-          this.ticksLeft--;
-          if (this.ticksLeft < 0) {
-            this.ticksLeft = 0;
+          this.repeatsLeft--;
+          if (this.repeatsLeft < 0) {
+            this.repeatsLeft = 0;
             this.sequenceIndex = (byte) this.sequence.frameCount;
           } else {
             restart();
