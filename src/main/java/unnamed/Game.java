@@ -89,7 +89,10 @@ public class Game extends Engine implements Runnable {
     public void run() {
         while (Tradition.INSTANCE != null) {
             long start = System.currentTimeMillis();
-            while (!keys.isEmpty()) {
+            // A key that changes the state leaves the keys behind it to the next frame, so that the
+            // new state has run a frame first: the hero of a new game has its frame before a move.
+            int keyState = state;
+            while (!keys.isEmpty() && state == keyState) {
                 int key = ((Integer) keys.elementAt(0)).intValue();
                 keys.removeElementAt(0);
                 handleKey(key);

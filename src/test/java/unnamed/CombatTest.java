@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,6 +88,19 @@ public class CombatTest {
             Phone.tap(keys[i]);
             assertEquals(keys[i], 100 - cost, Phone.getInt(player, "mp"));
         }
+        // 新游戏 picked, and 7 pressed before the game thread has run a frame of play.
+        Phone.whilePaused(() -> Phone.call(Phone.game, "toTitle"));
+        synchronized (Phone.get(Phone.game, "keys")) {
+            for (int code : new int[] {-5, Canvas.KEY_NUM7}) {
+                Phone.call(Phone.game, "keyPressed", code);
+                Phone.call(Phone.game, "keyReleased", code);
+            }
+        }
+        Phone.frames(3);
+        assertTrue(((Thread) Phone.get(Phone.game, "thread")).isAlive());
+        player = Phone.get("Engine", "player");
+        slime = ((Vector<?>) Phone.get("Engine", "units")).get(2);
+        Phone.holdMonsters();
     }
 
     @Test
