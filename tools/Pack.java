@@ -1,6 +1,3 @@
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -10,37 +7,27 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
- * The build's packer: java tools/Pack.java src/main/archive src/main/java target/classes.
+ * The build's packer: java tools/Pack.java src/main/archive target/classes.
  *
  * Every folder under the archive sources becomes /name.dat in ResourceArchive's layout. In a
  * folder, name.tbl becomes name.bin (the numbers) and name.txt (the texts), name.crd.txt becomes
  * name.crd, a script name.s gets a leading BOM, and any other file is taken as it is. Entries
  * read through readEntry (.bin, .crd, .mid, .plt) are LZSS-packed behind the header 10 11 12 33.
- * Each map row of map.tbl also gives its background .crd in the jar, and font.bin holds a 12x12
- * glyph for every printable ASCII character, space included, and every other character of the
- * sources.
+ * Each map row of map.tbl also gives its background .crd in the jar.
  */
 public class Pack {
     static File out;
-    static TreeSet<Character> chars = new TreeSet<>();
 
     public static void main(String[] args) throws IOException {
-        System.setProperty("java.awt.headless", "true");
-        out = new File(args[2]);
+        out = new File(args[1]);
         out.mkdirs();
-        for (char c = ' '; c <= '~'; c++) {
-            chars.add(c);
-        }
         File[] archives = new File(args[0]).listFiles();
         Arrays.sort(archives);
         for (File dir : archives) {
             packArchive(dir);
         }
-        collectChars(new File(args[1]));
-        writeGlyphs(new File(out, "font.bin"));
     }
 
     static void packArchive(File dir) throws IOException {
@@ -66,9 +53,6 @@ public class Pack {
                 add(names, datas, name, ("\uFEFF" + new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
             } else {
                 add(names, datas, name, bytes);
-            }
-            if (name.endsWith(".tbl") || name.endsWith(".s")) {
-                addChars(new String(bytes, StandardCharsets.UTF_8));
             }
         }
         // Header: total length, index length, entry count; each index record is the entry's size
@@ -380,52 +364,5 @@ public class Pack {
             v[i] = Integer.parseInt(t[from + i]);
         }
         return v;
-    }
-
-    static void collectChars(File file) throws IOException {
-        if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
-                collectChars(f);
-            }
-        } else if (file.getName().endsWith(".java")) {
-            addChars(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        }
-    }
-
-    static void addChars(String s) {
-        for (char c : s.toCharArray()) {
-            if (c > '~' && c != '\uFEFF') {
-                chars.add(c);
-            }
-        }
-    }
-
-    /**
-     * BitmapFont's layout: bytes per glyph, glyph count, then each glyph's UTF key and its rows of
-     * two bytes, leftmost pixel in the high bit.
-     */
-    static void writeGlyphs(File file) throws IOException {
-        DataOutputStream d = new DataOutputStream(Files.newOutputStream(file.toPath()));
-        d.writeByte(24);
-        d.writeInt(chars.size());
-        Font font = new Font(Font.DIALOG, Font.PLAIN, 12);
-        for (char c : chars) {
-            BufferedImage image = new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setFont(font);
-            g.drawString(String.valueOf(c), 0, 10);
-            g.dispose();
-            d.writeUTF(String.valueOf(c));
-            for (int y = 0; y < 12; y++) {
-                int row = 0;
-                for (int x = 0; x < 12; x++) {
-                    if ((image.getRGB(x, y) & 0xff) > 128) {
-                        row |= 0x8000 >> x;
-                    }
-                }
-                d.writeShort(row);
-            }
-        }
-        d.close();
     }
 }

@@ -2,9 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -131,6 +133,8 @@ public class MenuTest {
         assertEquals("游侠", Phone.get(rows[0], "text"));
         assertEquals("40", Phone.get(rows[4], "value"));
         assertEquals(String.valueOf(Phone.getInt("Unit", "money")), Phone.get(rows[6], "value"));
+        // Drawn from a Chinese font, not one missing-glyph box for both.
+        assertFalse(Arrays.equals((byte[]) Phone.call("BitmapFont", "getGlyph", "等"), (byte[]) Phone.call("BitmapFont", "getGlyph", "级")));
         Phone.tap("SOFT2");
         assertEquals(101, Phone.state());
     }
